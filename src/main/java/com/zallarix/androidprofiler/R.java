@@ -1,0 +1,6 @@
+package com.zallarix.androidprofiler;
+
+public final class R 
+{
+	private R(){}
+}

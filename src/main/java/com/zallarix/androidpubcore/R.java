@@ -1,0 +1,6 @@
+package com.zallarix.androidpubcore;
+
+public final class R 
+{
+   private R(){}
+}

@@ -1,0 +1,26 @@
+package com.zallarix.audio.audioclient;
+
+/**
+ * Callbacks raised by the voice engine. Because this is an interface, adding a method forces every
+ * implementer to add it too.
+ */
+public interface VoiceEngineListener 
+{	   	
+   public  void HeartBeatStatus(int res, int detetime, int nettype) ;  
+   public  void AuthResult(int teamid, int loginid) ; 
+   public  void UserData(int type, int subtype, byte[] ptrdata, int uiDataLen);
+   public  void PeripheralResult(int type, int subtype, String useless);
+   public  void DeviceResult(int type, int subtype) ;
+   public  void AudioPacketRxStatus(int status, int userid) ;
+   public  void  RequestStatus(int chamgetype, int datatpye, int timeval, String teaminfo);  
+   public  void  RecordCall(int len, byte[] bytes, int aes, int len2);//录音回调接口
+   public  void SocketCatch();
+   public  void NetworkTrafic(int readBytes, int writeBytes, String rcvbuf);//上报网络流量
+   public void OppositeNetMonitor(int bytes, int packets, int time, float percent);//检测对端网络状况
+   public void VoiceInfo(String info); 
+   public void CallStatistic(int bytes, int packtes, int time, String rcvbuf, String oppbuf);
+   /**
+    * count is the number of speakers reported in this call.
+    */
+   public void SpeakingLevelStatus( int count, int[] userids, float[] level, int totallevel);//发言人状态
+}

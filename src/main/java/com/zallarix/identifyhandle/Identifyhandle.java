@@ -1,0 +1,79 @@
+package com.zallarix.identifyhandle;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Build;
+
+import com.zallarix.permission.ICallBack;
+import com.zallarix.permission.PermissionManager;
+
+import java.lang.reflect.Method;
+import java.util.Set;
+
+public class Identifyhandle {
+    private static boolean hasBluetoothPermission=false;
+    /**
+     * Returns one slot per bonded device in iteration order. A connected device's slot holds its
+     * major device class; others stay 0. On API 31+ it returns null unless a grant callback has
+     * set hasBluetoothPermission.
+     */
+    public static  int[] CheckIsHandle(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+            if(!PermissionManager.CheckPermission(Manifest.permission.BLUETOOTH_CONNECT)){
+                // The request is asynchronous, so the flag can change only on a later call.
+                SetBluetoothPermissionState();
+            }
+        }
+        if(!hasBluetoothPermission&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+            return null;
+        }
+        BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> pairedDevices =bta.getBondedDevices();
+        int index=0;
+        Method m;
+        int[] devices=new int[pairedDevices.size()];
+        try {
+            // Hidden methods are reached by reflection. Any exception leaves the slots filled so
+            // far and zeros in the rest.
+            m = BluetoothAdapter.class.getDeclaredMethod("getConnectionState", (Class[]) null);
+            m.setAccessible(true);
+            int state = (Integer) m.invoke(bta, (Object[]) null);
+            if (state == BluetoothAdapter.STATE_CONNECTED) {
+                for (BluetoothDevice device : pairedDevices) {
+                    Method mm= BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
+                    mm.setAccessible(true);
+                    boolean isConnected = (Boolean) mm.invoke(device, (Object[]) null);
+                    if(device!=null && isConnected){
+                        devices[index]=device.getBluetoothClass().getMajorDeviceClass();
+                    }
+                    // Advances for every device so slot positions match iteration order.
+                    index++;
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return devices;
+
+    }
+    private static void SetBluetoothPermissionState(){
+        String[] permissions=new String[]{Manifest.permission.BLUETOOTH_CONNECT};
+
+        PermissionManager.RequestPermission(permissions, new ICallBack() {
+            @Override
+            public void PermissionDenied(String s) {
+                hasBluetoothPermission = false;
+            }
+            @Override
+            public void PermissionDeniedAndDotAsk(String s) {
+                hasBluetoothPermission = false;
+            }
+            @Override
+            public void PermissionGranted(String s) {
+                hasBluetoothPermission = true;
+            }
+        });
+
+    }
+}
