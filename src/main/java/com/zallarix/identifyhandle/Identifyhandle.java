@@ -15,12 +15,14 @@ public class Identifyhandle {
     private static boolean hasBluetoothPermission=false;
     /**
      * Returns one slot per bonded device in iteration order. A connected device's slot holds its
-     * major device class; others stay 0. On API 31+ it returns null unless a grant callback has
-     * set hasBluetoothPermission.
+     * major device class; others stay 0. On API 31+ it returns null until BLUETOOTH_CONNECT is
+     * granted: a call without it asks for it, and a later call sees the grant.
      */
     public static  int[] CheckIsHandle(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            if(!PermissionManager.CheckPermission(Manifest.permission.BLUETOOTH_CONNECT)){
+            if(PermissionManager.CheckPermission(Manifest.permission.BLUETOOTH_CONNECT)){
+                hasBluetoothPermission = true;
+            } else {
                 // The request is asynchronous, so the flag can change only on a later call.
                 SetBluetoothPermissionState();
             }

@@ -38,7 +38,7 @@ public class DeviceInfo {
             } else if (operator.equals("46001")) {
                 operatorName = "中国联通";
             } else if (operator.equals("46003")) {
-                operatorName = "中国网通";
+                operatorName = "中国电信";
             }
         }
 
