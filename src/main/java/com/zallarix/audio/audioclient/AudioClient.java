@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.util.BrandUtils;
-import app.base.util.BuildInfo;
+import app.util.BuildInfo;
 import app.util.FileUtils;
 import app.util.Logger2;
 import app.util.StatusCodes;

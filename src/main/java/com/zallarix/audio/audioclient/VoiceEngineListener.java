@@ -18,7 +18,7 @@ public interface VoiceEngineListener
    public  void NetworkTrafic(int readBytes, int writeBytes, String rcvbuf);//上报网络流量
    public void OppositeNetMonitor(int bytes, int packets, int time, float percent);//检测对端网络状况
    public void VoiceInfo(String info); 
-   public void CallStatistic(int bytes, int packtes, int time, String rcvbuf, String oppbuf);
+   public void CallStatistic(int bytes, int packtes, int time, int rtt, String rcvbuf, String oppbuf);
    /**
     * count is the number of speakers reported in this call.
     */

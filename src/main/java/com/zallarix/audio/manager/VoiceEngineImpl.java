@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.util.BrandUtils;
-import app.audio.util.BuildInfo;
+import app.util.BuildInfo;
 import app.util.Logger2;
 import app.util.Md5Util;
 import app.util.StatusCodes;
@@ -3481,7 +3481,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         if (mService != null) {
             try {
                 if (m_bIsInitEx) {
-                    ret = mService.IsAudioRecording();
+                    ret = mService.IsAudioRecordAndPlaying();
                 } else{
                     ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 }
