@@ -144,6 +144,8 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved) {
 
 #define MAX_PARAMS 64
 
+/* Set and read from several Java threads (callers, the queue worker, the engine thread). */
+static pthread_mutex_t params_lock = PTHREAD_MUTEX_INITIALIZER;
 static struct {
     int key[MAX_PARAMS];
     char *value[MAX_PARAMS];
@@ -215,32 +217,36 @@ JNIEXPORT jint FN(onEnableMic)(JNIEnv *env, jobject thiz, jboolean enable, jint 
 }
 
 JNIEXPORT jstring FN(OnGetCtrlParam)(JNIEnv *env, jobject thiz, jint key, jstring desc) {
-    for (int k = 0; k < params.count; k++) {
+    jstring value = NULL;
+    pthread_mutex_lock(&params_lock);
+    for (int k = 0; k < params.count && value == NULL; k++) {
         if (params.key[k] == key) {
-            return new_str(env, params.value[k]);
+            value = new_str(env, params.value[k]);
         }
     }
-    return new_str(env, "");
+    pthread_mutex_unlock(&params_lock);
+    return value != NULL ? value : new_str(env, "");
 }
 
 /* Keeps the last value set under each key (10002 is the engine's log line). */
 JNIEXPORT jint FN(OnSetCtrlParam)(JNIEnv *env, jobject thiz, jint key, jstring desc) {
     char value[4096];
     get_str(env, desc, value, sizeof value);
+    pthread_mutex_lock(&params_lock);
     int k = 0;
     while (k < params.count && params.key[k] != key) {
         k++;
     }
-    if (k == MAX_PARAMS) {
-        return -1;
+    if (k < MAX_PARAMS) {
+        if (k == params.count) {
+            params.key[params.count++] = key;
+        } else {
+            free(params.value[k]);
+        }
+        params.value[k] = strdup(value);
     }
-    if (k == params.count) {
-        params.key[params.count++] = key;
-    } else {
-        free(params.value[k]);
-    }
-    params.value[k] = strdup(value);
-    return 0;
+    pthread_mutex_unlock(&params_lock);
+    return k < MAX_PARAMS ? 0 : -1;
 }
 
 JNIEXPORT void FN(setCrashPath)(JNIEnv *env, jobject thiz, jstring path, jstring product, jint uid) {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,12 +45,8 @@ public class VoiceTaskManagerTest {
         tasks.stopCall(2);
         await(events, "VoiceStopCallTask");
 
-        List<String> expected = new ArrayList<>();
-        expected.add(event("VoiceEnablePlayTask", true, 3, 9));
-        expected.add(event("VoiceStartCallTask", param));
-        expected.add(event("VoiceAdjustPlayVol", 0.5f, 3, 9));
-        expected.add(event("VoiceStopCallTask", 2));
-        assertEquals(expected, events);
+        assertEquals(Arrays.asList(event("VoiceEnablePlayTask", true, 3, 9), event("VoiceStartCallTask", param),
+                event("VoiceAdjustPlayVol", 0.5f, 3, 9), event("VoiceStopCallTask", 2)), events);
         assertEquals(1, threads.stream().distinct().count());
         assertFalse(threads.contains(Thread.currentThread()));
     }

@@ -157,11 +157,11 @@ public class VoiceTypesDef {
         DEVICE_BUILTIN_MICROPHONE(5, "microphone");
 
         private final int value;
-        private final String name;
+        private final String label;
 
-        DEVICE_TYPE(int value, String name) {
+        DEVICE_TYPE(int value, String label) {
             this.value = value;
-            this.name = name;
+            this.label = label;
         }
 
         public int getValue() {
@@ -174,7 +174,7 @@ public class VoiceTypesDef {
         public static String compareStringName(int value) {
             for (DEVICE_TYPE type : values()) {
                 if (type.value == value) {
-                    return type.name;
+                    return type.label;
                 }
             }
             return "unknown";
@@ -187,7 +187,7 @@ public class VoiceTypesDef {
             if (value == DEVICE_HEADSET.value || value == DEVICE_BLUETOOTH_HFP.value) {
                 return compareStringName(value);
             }
-            return DEVICE_BUILTIN_MICROPHONE.name;
+            return DEVICE_BUILTIN_MICROPHONE.label;
         }
     }
 

@@ -5,7 +5,6 @@ import static com.zallarix.audio.manager.Events.event;
 import static com.zallarix.audio.manager.Events.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
