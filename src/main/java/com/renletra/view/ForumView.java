@@ -48,7 +48,7 @@ import androidx.core.content.FileProvider;
 import app.resources.ViewIdIds;
 import app.resources.StringIds;
 import app.resources.LayoutIds;
-import app.resources.manager.SdkManager;
+import app.resources.core.SdkManager;
 import app.resources.selection.SelectedPhotoManager;
 import app.resources.model.PhotoItem;
 import app.resources.ui.ImmersiveHelper;
@@ -715,8 +715,8 @@ public class ForumView {
 
       if (data != null && resultCode == Activity.RESULT_OK) {
         result = data.getData();
-        Logger2.log(TAG, "StartsWith:" + result.toString().startsWith("content://"));
         if (result != null && result.toString().startsWith("content://")) {
+          Logger2.log(TAG, "StartsWith:" + result.toString().startsWith("content://"));
           if (Build.VERSION.SDK_INT >= 19) {
             result = UriPathUtils.toFileUri(activity, result);
           } else {
