@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttPingSender;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.MqttPingSender;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.log.PushLog;
 
 /**

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.log.PushLog;
 
 /**
@@ -79,7 +79,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PushLog.info("Heartbeat sent but failed.");
             }
 
-            @Override
             public void onNotExecuted(IMqttToken token) {
                 decrementWakeLock();
                 PushLog.info("Heartbeat intended to be sent but scheduled send time hasn't come.");

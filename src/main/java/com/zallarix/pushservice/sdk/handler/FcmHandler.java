@@ -10,6 +10,7 @@ import com.zallarix.pushservice.sdk.fcm.IFCMMsgCallback;
 import com.zallarix.pushservice.sdk.fcm.IFCMTokenCallback;
 import com.zallarix.pushservice.sdk.log.PushLog;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
+import com.zallarix.pushservice.sdk.shared.data.CommonContentMessage;
 import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 
 /**
@@ -43,6 +44,8 @@ public class FcmHandler extends PushHandler {
                 PushMessage pushMessage = new PushMessage();
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
                 pushMessage.payload = payload.getBytes();
+                pushMessage.commonContentMessage = new CommonContentMessage();
+                pushMessage.commonContentMessage.notificationText = payload;
                 PushProxy.onReceiveCustomMessage(pushMessage, appContext);
 
             }

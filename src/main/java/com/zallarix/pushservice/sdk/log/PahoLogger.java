@@ -1,6 +1,6 @@
 package com.zallarix.pushservice.sdk.log;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.logging.Logger;
+import org.eclipse.paho.client.mqttv3.logging.Logger;
 
 import java.util.Arrays;
 import java.util.ResourceBundle;

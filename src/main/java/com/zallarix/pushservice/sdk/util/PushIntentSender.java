@@ -20,6 +20,13 @@ public class PushIntentSender {
     }
 
     /**
+     * Every intent the SDK sends goes to a receiver, so it is sent as a broadcast.
+     */
+    public static void send(Context context, Intent intent) {
+        sendBroadcast(context, intent);
+    }
+
+    /**
      * Any exception from sending is caught and only its message is logged, so the caller cannot
      * tell whether delivery happened.
      */

@@ -1,0 +1,12 @@
+// Stand-in for HMS push's PushReceiver (the receiver HMS Core sends to); there is no HMS Core here.
+package com.huawei.hms.support.api.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PushReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
