@@ -1,0 +1,138 @@
+package com.zallarix.pushservice.sdk.global;
+
+import static com.zallarix.pushservice.PushTesting.alarm;
+import static com.zallarix.pushservice.PushTesting.logged;
+import static com.zallarix.pushservice.PushTesting.requestedService;
+import static com.zallarix.pushservice.PushTesting.startServer;
+import static com.zallarix.pushservice.PushTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.zallarix.pushserver.PushServer;
+import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
+import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
+import com.zallarix.pushservice.sdk.util.ServiceRegistry;
+import com.zallarix.pushserviceforunity.UnityPushEventHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZallarixPushServiceTest {
+    private static final String SDK = "com.zallarix.pushservice.sdk.";
+    private Application app;
+    private SharedPreferences prefs;
+    private PushServer server;
+    private ServiceController<ZallarixPushService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        UnityPlayer.messages.clear();
+        prefs = app.getSharedPreferences("ZALLARIX_PUSH_STORAGE", Context.MODE_PRIVATE);
+        prefs.edit().putString("KEY_EVENT_HANDLER_CLASS_NAME", UnityPushEventHandler.class.getName()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+        DebugConfig.keepAliveInterval = 60;
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private GroupInfo storedGroup(String id) {
+        return GroupInfo.parse(prefs.getString("key_groups", "{}")).get(id);
+    }
+
+    @Test
+    public void serviceSideFollowsNetworkGroupsPingAndConfig() throws Exception {
+        // The server is down when the service starts: registration fails and a retry is scheduled.
+        server = startServer(0, 0);
+        int httpPort = server.httpPort();
+        int mqttPort = server.mqttPort();
+        server.stop();
+        DebugConfig.keepAliveInterval = 3;
+        service = Robolectric.buildService(ZallarixPushService.class,
+                new Intent().putExtra("BIND_APPLICATION_PACKAGE_NAME", app.getPackageName())).create().startCommand(0, 1);
+        waitFor(() -> alarm(SDK + "action.RETRY_NETWORK") != null);
+
+        // Back up, a connectivity change reconnects: the queued app is bound, the device's topic subscribed.
+        server = startServer(httpPort, mqttPort);
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> logged("Subscribed dev-1"));
+        assertTrue(UnityPlayer.messages.contains("PushService.OnBindSuccessEvent(dev-1)"));
+
+        // Joining a group: the server is asked, the group is kept as subscribed and its messages arrive.
+        send(new Intent(SDK + "action.JOIN_GROUPS").putExtra("JOIN_GROUP_IDS", new String[] {"g2"}));
+        waitFor(() -> logged("Subscribed g2"));
+        assertEquals(4, storedGroup("g2").status);
+        server.publish("g2", 2, null, "to the group", 0, false, null);
+        waitFor(() -> UnityPlayer.messages.contains("PushService.OnReceiveCustomMessageEvent(to the group)"));
+
+        // Quitting it: the server is asked, the topic unsubscribed and the group dropped.
+        send(new Intent(SDK + "action.QUIT_GROUPS").putExtra("QUIT_GROUP_IDS", new String[] {"g2"}));
+        waitFor(() -> logged("Unsubscribed g2") && storedGroup("g2") == null);
+
+        // Once the keep-alive is due, the ping alarm's broadcast sends the MQTT ping. (It is sent
+        // without its component: Robolectric hands an explicit broadcast to both registrations
+        // of the side receiver, and a second ping check while one is out ends the connection.)
+        Thread.sleep(3100);
+        Intent ping = new Intent(shadowOf(alarm(SDK + "action.ACTION_PING_WAKE").operation).getSavedIntent());
+        send(ping.setComponent(null));
+        waitFor(() -> logged("Heartbeat sent and received."));
+
+        // A changed debug mode stops the service, which on destroy asks to be invoked again in 2 s.
+        send(new Intent(SDK + "action.SERVICE_CONFIG").putExtra("SERVICE_CONFIG_DEBUG_MODE", !DebugConfig.debugMode));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        service = null;
+        ShadowAlarmManager.ScheduledAlarm invoke = alarm(SDK + "action.INVOKE_PUSH_SERVICE");
+        assertTrue(Math.abs(invoke.triggerAtTime - System.currentTimeMillis() - 2000) < 1000);
+    }
+
+    @Test
+    public void invokerSnifferAndJobBringUpTheService() throws Exception {
+        String packageName = app.getPackageName();
+        ServiceRegistry.servicePackage = null;
+        // Outside debug mode the service answers a connect signal with its package...
+        service = Robolectric.buildService(ZallarixPushService.class).create();
+        send(new Intent(SDK + "action.SERVICE_CONNECT_SIGNAL").putExtra("START_APPLICATION_PACKAGE_NAME", packageName));
+        assertEquals(packageName, ServiceRegistry.servicePackage);
+
+        // ...and the invoker starts the push service there, with the invoke broadcast's extras.
+        send(new Intent(SDK + "action.INVOKE_PUSH_SERVICE").putExtra("BIND_APPLICATION_PACKAGE_NAME", packageName));
+        Intent started = requestedService();
+        assertEquals(new ComponentName(packageName, ZallarixPushService.class.getName()), started.getComponent());
+        assertEquals(packageName, started.getStringExtra("BIND_APPLICATION_PACKAGE_NAME"));
+
+        // The scheduled job binds the service.
+        assertTrue(Robolectric.buildService(JobSchedulerService.class).create().get().onStartJob(null));
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+    }
+}
