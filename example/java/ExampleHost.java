@@ -61,7 +61,6 @@ public class ExampleHost {
             }
             perform(line);
         }
-        idle(0);
     }
 
     private void copySdcard(Path from) throws Exception {

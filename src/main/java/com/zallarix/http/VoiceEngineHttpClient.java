@@ -38,17 +38,16 @@ public class VoiceEngineHttpClient {
         HttpURLConnection conn = null;
         try {
             conn = open(url, null);
-            VoiceEngineHttpResult result = new VoiceEngineHttpResult();
-            result.responseCode = conn.getResponseCode();
-            if (result.responseCode != HttpURLConnection.HTTP_OK) {
-                result.responseContent = read(conn);
-                return result;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return reply(conn);
             }
             File file = new File(dir, fileName);
             file.getParentFile().mkdirs();
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 copy(in, out);
             }
+            VoiceEngineHttpResult result = new VoiceEngineHttpResult();
+            result.responseCode = HttpURLConnection.HTTP_OK;
             result.responseContent = file.getPath();
             return result;
         } catch (IOException e) {

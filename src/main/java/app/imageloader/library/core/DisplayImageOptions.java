@@ -1,10 +1,5 @@
 package app.imageloader.library.core;
 
-/** Adapter: holds Universal Image Loader's display options. */
+/** Adapter: the type of the display options; nothing builds any, so each display uses the defaults. */
 public class DisplayImageOptions {
-    final com.nostra13.universalimageloader.core.DisplayImageOptions options;
-
-    public DisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions options) {
-        this.options = options;
-    }
 }

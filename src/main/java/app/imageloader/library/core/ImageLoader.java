@@ -18,6 +18,6 @@ public class ImageLoader {
 
     public void displayImage(String uri, String unused, ImageView imageView, DisplayImageOptions options,
                              SimpleImageLoadingListener listener) {
-        loader.displayImage(uri, imageView, options == null ? null : options.options, listener);
+        loader.displayImage(uri, imageView, null, listener);
     }
 }

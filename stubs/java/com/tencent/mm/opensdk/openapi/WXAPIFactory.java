@@ -7,7 +7,6 @@ package com.tencent.mm.opensdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -25,13 +24,11 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
-            private String registered = appId;
             private BaseReq pending;
 
             @Override
             public boolean registerApp(String id) {
-                registered = id;
-                return installed && id != null;
+                return installed;
             }
 
             @Override
@@ -46,7 +43,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                if (!installed || registered == null || req == null) {
+                if (!installed) {
                     return false;
                 }
                 pending = req;
@@ -55,7 +52,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || pending == null || pending.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                if (pending == null) {
                     return false;
                 }
                 pending = null;

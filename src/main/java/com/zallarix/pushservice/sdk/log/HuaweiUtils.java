@@ -1,15 +1,16 @@
 package com.zallarix.pushservice.sdk.log;
 
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
+
+import app.util.BrandUtils;
 
 public class HuaweiUtils {
     /**
      * True on a Huawei device or one that runs EMUI (the system property ro.build.version.emui).
      */
     public static boolean hasHuaweiProperty(Context context) {
-        if ("huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (BrandUtils.isHuawei()) {
             return true;
         }
         try {
