@@ -2,7 +2,6 @@ package com.zallarix.pushservice.sdk.global;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -38,9 +37,6 @@ public class AlarmPingSender implements MqttPingSender {
         Intent intent = new Intent();
         intent.setAction("com.zallarix.pushservice.sdk.action.ACTION_PING_WAKE");
         intent.setPackage(service.getPackageName());
-        // The explicit component sends the alarm broadcast only to PushServiceSideReceiver in this
-        // package.
-        intent.setComponent(new ComponentName(service.getPackageName(), PushServiceSideReceiver.class.getName()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fixed request code 2748 plus an equal intent gives back the same PendingIntent, so
             // calling start again replaces the alarm and stop cancels it. Newer platform versions

@@ -11,8 +11,12 @@ public class DebugConfig {
     private static final long MIN_RETRY_DELAY = 5000L;
     private static final long MAX_RETRY_DELAY = 5 * 60 * 1000L;
 
-    /** The out-test flag of Init: the test server is used instead of the production one. */
+    /** The out-test flag of Init, in the app's process. */
     public static boolean flagOutTest = false;
+    /**
+     * The service side's copy of the out-test flag, loaded from the saved KEY_FLAG_OUT_TEST: the
+     * test server is used instead of the production one.
+     */
     public static boolean debugMode = false;
     public static boolean customServerEnabled = true;
 

@@ -62,7 +62,7 @@ public class PushRegistrationManager {
         // Holds a single configured address. The fetch loop tries each entry in the list at most
         // once.
         serverPool = new ServerAddressList(0);
-        if (DebugConfig.flagOutTest) {
+        if (DebugConfig.debugMode) {
             serverPool.setAddresses(new String[] {DebugConfig.testServerAddress});
         } else {
             serverPool.setAddresses(new String[] {DebugConfig.serverAddress});

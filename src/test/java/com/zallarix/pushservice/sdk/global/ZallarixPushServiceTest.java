@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZallarixPushServiceTest {
@@ -99,13 +100,11 @@ public class ZallarixPushServiceTest {
         send(new Intent(SDK + "action.QUIT_GROUPS").putExtra("QUIT_GROUP_IDS", new String[] {"g2"}));
         waitFor(() -> logged("Unsubscribed g2") && storedGroup("g2") == null);
 
-        // Once the keep-alive is due, the ping alarm's broadcast sends the MQTT ping. (It is sent
-        // without its component: Robolectric hands an explicit broadcast to both registrations
-        // of the side receiver, and a second ping check while one is out ends the connection.)
+        // Once the keep-alive is due, the ping alarm's broadcast sends the MQTT ping.
         Thread.sleep(3100);
-        Intent ping = new Intent(shadowOf(alarm(SDK + "action.ACTION_PING_WAKE").operation).getSavedIntent());
-        send(ping.setComponent(null));
+        send(shadowOf(alarm(SDK + "action.ACTION_PING_WAKE").operation).getSavedIntent());
         waitFor(() -> logged("Heartbeat sent and received."));
+        assertEquals(1, ShadowLog.getLogs().stream().filter(item -> "Sending HeartBeat.".equals(item.msg)).count());
 
         // A changed debug mode stops the service, which on destroy asks to be invoked again in 2 s.
         send(new Intent(SDK + "action.SERVICE_CONFIG").putExtra("SERVICE_CONFIG_DEBUG_MODE", !DebugConfig.debugMode));
@@ -114,6 +113,19 @@ public class ZallarixPushServiceTest {
         service = null;
         ShadowAlarmManager.ScheduledAlarm invoke = alarm(SDK + "action.INVOKE_PUSH_SERVICE");
         assertTrue(Math.abs(invoke.triggerAtTime - System.currentTimeMillis() - 2000) < 1000);
+    }
+
+    @Test
+    public void serviceWithoutInitAsksTheServerOfTheSavedFlag() throws Exception {
+        DebugConfig.serverAddress = "http://127.0.0.1:1";
+        DebugConfig.testServerAddress = "http://127.0.0.1:2";
+        for (boolean outTest : new boolean[] {true, false}) {
+            prefs.edit().putBoolean("KEY_FLAG_OUT_TEST", outTest).commit();
+            service = Robolectric.buildService(ZallarixPushService.class).create().startCommand(0, 1);
+            waitFor(() -> logged("query deviceId from : http://127.0.0.1:" + (outTest ? 2 : 1)));
+            service.destroy();
+        }
+        service = null;
     }
 
     @Test
