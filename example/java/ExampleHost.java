@@ -254,7 +254,9 @@ public class ExampleHost {
     private static String show(Object value) {
         if (value != null && value.getClass().isArray()) {
             List<String> items = new ArrayList<>();
-            for (int i = 0; i < Array.getLength(value); i++) items.add(show(Array.get(value, i)));
+            int length = Array.getLength(value);
+            for (int i = 0; i < Math.min(length, 16); i++) items.add(show(Array.get(value, i)));
+            if (length > 16) items.add("... " + length + " in all");
             return items.toString();
         }
         return String.valueOf(value);

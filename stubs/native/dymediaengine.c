@@ -4,14 +4,21 @@
  * keeps what the Java side sets, answers what it reads back, returns 0 for success, and reports
  * the events the Java side waits for (auth result after a call starts, the call summary when it
  * stops, recording, playing and conversion reports) through AudioClient's fromJni* methods, on its
- * own thread as the engine does. Recording captures silence; a recorded voice message is an empty
- * file in the directory InitEx named.
+ * own thread as the engine does.
+ * Recording captures silence, as raw PCM: 16 kHz, 16-bit little-endian mono, 32 bytes a millisecond,
+ * for the time that passed. The file work is real: a voice message holds the silence recorded
+ * between RecordAudio and StopRecordAudio (in the directory InitEx named), AudioDuration is a
+ * file's length in milliseconds, a song recording (pauses left out) is written to StartRecordVoice's
+ * filepath, MixVoice adds two files' samples, ConvertDyaFormat copies, and a path that does not
+ * exist does not play. onRelease forgets what Init set. UploadVoice and DownloadVoice need the
+ * maker's voice server: they only report.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <sys/time.h>
 
 #define FN(name) JNICALL Java_com_zallarix_audio_audioclient_AudioClient_##name
@@ -159,8 +166,9 @@ static struct {
     int started;
     long long started_ms;
     int echo;
-    char record_dir[512], record_path[600];
-    int recording, record_playing, mix_state;
+    char record_dir[512], record_path[600], voice_path[512];
+    int recording, record_playing, mix_state, voice_recording;
+    long long record_started_ms, call_record_started_ms, voice_started_ms, voice_recorded_ms;
     char playing[512];
     int play_pos, play_voice_pos, record_voice_pos, record_call_format;
 } st;
@@ -204,6 +212,43 @@ static void report_info(JNIEnv *env, jobject thiz, const char *method, const cha
 
 static jstring new_str(JNIEnv *env, const char *s) {
     return (*env)->NewStringUTF(env, s);
+}
+
+#define BYTES_PER_MS 32
+
+/* The whole file, or NULL when it can't be read; *len gets its size. */
+static char *read_file(const char *path, long *len) {
+    FILE *in = fopen(path, "rb");
+    if (in == NULL) {
+        return NULL;
+    }
+    fseek(in, 0, SEEK_END);
+    *len = ftell(in);
+    fseek(in, 0, SEEK_SET);
+    char *data = malloc(*len + 1);
+    *len = fread(data, 1, *len, in);
+    fclose(in);
+    return data;
+}
+
+/* Writes len bytes to path (data NULL: silence); -1 when it can't be written. */
+static int write_file(const char *path, const char *data, long len) {
+    FILE *out = fopen(path, "wb");
+    if (out == NULL) {
+        return -1;
+    }
+    char zero[BYTES_PER_MS] = {0};
+    for (long n = 0; n < len; n += BYTES_PER_MS) {
+        long part = len - n < BYTES_PER_MS ? len - n : BYTES_PER_MS;
+        fwrite(data ? data + n : zero, 1, part, out);
+    }
+    fclose(out);
+    return 0;
+}
+
+static int file_exists(const char *path) {
+    struct stat info;
+    return stat(path, &info) == 0 && S_ISREG(info.st_mode);
 }
 
 /* ---- call control ---- */
@@ -263,6 +308,8 @@ JNIEXPORT jint FN(onResume)(JNIEnv *env, jobject thiz) {
 JNIEXPORT jint FN(onRelease)(JNIEnv *env, jobject thiz) {
     st.started = 0;
     st.echo = 0;
+    st.uid = 0;
+    st.chat_mode = 0;
     return 0;
 }
 
@@ -350,12 +397,17 @@ JNIEXPORT jfloat FN(getMicVolLevel)(JNIEnv *env, jobject thiz, jint flags) {
 
 JNIEXPORT jint FN(startRecordCall)(JNIEnv *env, jobject thiz, jint fid, jstring path, jint format, jint uid) {
     st.record_call_format = format;
+    st.call_record_started_ms = now_ms();
     return 0;
 }
 
-/* The recorded call (silence: no bytes) is reported when recording stops. */
+/* The recorded call (the silence since startRecordCall) is reported when recording stops. */
 JNIEXPORT jint FN(stopRecordCall)(JNIEnv *env, jobject thiz, jint fid) {
-    REPORT("fromJniRecordCall", "(I[BII)V", .i = {fid, st.record_call_format});
+    int len = st.call_record_started_ms ? (int) (now_ms() - st.call_record_started_ms) * BYTES_PER_MS : 0;
+    char *silence = calloc(len + 1, 1);
+    REPORT("fromJniRecordCall", "(I[BII)V", .i = {fid, st.record_call_format}, .bytes = {silence}, .lens = {len});
+    free(silence);
+    st.call_record_started_ms = 0;
     return 0;
 }
 
@@ -437,6 +489,9 @@ JNIEXPORT jint FN(ReleaseSong)(JNIEnv *env, jobject thiz) {
 JNIEXPORT jint FN(PlayVoice)(JNIEnv *env, jobject thiz, jstring filepath, jstring fileurl, jint offset, jint uid) {
     char file[512];
     get_str(env, filepath, file, sizeof file);
+    if (!file_exists(file)) {
+        return -1;
+    }
     st.play_voice_pos = offset;
     report_info(env, thiz, "fromJniSongInfo", "voice_play", uid, file);
     return 0;
@@ -461,22 +516,46 @@ JNIEXPORT jint FN(GetPlayVoicePos)(JNIEnv *env, jobject thiz) {
     return st.play_voice_pos;
 }
 
-/* Record states as VoiceTypesDef.VOICE_RECORD_STATUS: 0 start, 1 pause, 2 stop. */
+/*
+ * Record states as VoiceTypesDef.VOICE_RECORD_STATUS: 0 start, 1 pause, 2 stop. The silence recorded
+ * while not paused is written to filepath on stop.
+ */
 JNIEXPORT jint FN(StartRecordVoice)(JNIEnv *env, jobject thiz, jstring username, jstring token, jstring filepath, jint fid,
         jint uid, jboolean autoProcess) {
+    get_str(env, filepath, st.voice_path, sizeof st.voice_path);
+    if (write_file(st.voice_path, NULL, 0) != 0) {
+        return -1;
+    }
     st.record_voice_pos = 0;
+    st.voice_recording = 1;
+    st.voice_recorded_ms = 0;
+    st.voice_started_ms = now_ms();
     REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {0});
     return 0;
 }
 
+/* A flag pauses the recording, 0 resumes it. */
 JNIEXPORT jint FN(PauseRecordVoice)(JNIEnv *env, jobject thiz, jint cid) {
-    REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {1});
+    if (st.voice_recording && cid && st.voice_started_ms) {
+        st.voice_recorded_ms += now_ms() - st.voice_started_ms;
+        st.voice_started_ms = 0;
+    } else if (st.voice_recording && !cid && !st.voice_started_ms) {
+        st.voice_started_ms = now_ms();
+    }
+    REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {cid ? 1 : 0});
     return 0;
 }
 
 JNIEXPORT jint FN(StopRecordVoice)(JNIEnv *env, jobject thiz) {
+    int result = 0;
+    if (st.voice_recording) {
+        long long ms = st.voice_recorded_ms + (st.voice_started_ms ? now_ms() - st.voice_started_ms : 0);
+        result = write_file(st.voice_path, NULL, ms * BYTES_PER_MS);
+        st.voice_recording = 0;
+        st.voice_started_ms = 0;
+    }
     REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {2});
-    return 0;
+    return result;
 }
 
 JNIEXPORT jint FN(AdjustRecordVoicePos)(JNIEnv *env, jobject thiz, jint pos) {
@@ -506,11 +585,34 @@ JNIEXPORT jint FN(DownloadVoice)(JNIEnv *env, jobject thiz, jint cid, jint fid, 
     return 0;
 }
 
+static int sample(const char *data, long len, long k) {
+    return k + 1 < len ? (short) ((unsigned char) data[k] | data[k + 1] << 8) : 0;
+}
+
+/* dstUrl gets the two inputs' samples added (clipped), as long as the longer input. */
 JNIEXPORT jint FN(MixVoice)(JNIEnv *env, jobject thiz, jstring srcUrl, jstring mixUrl, jint offset, jint flags, jstring dstUrl) {
-    char file[512];
+    char src[512], mix[512], file[512];
+    long src_len = 0, mix_len = 0;
+    get_str(env, srcUrl, src, sizeof src);
+    get_str(env, mixUrl, mix, sizeof mix);
     get_str(env, dstUrl, file, sizeof file);
-    report_info(env, thiz, "fromJniSongInfo", "voice_mix", flags, file);
-    return 0;
+    char *a = read_file(src, &src_len), *b = read_file(mix, &mix_len);
+    long len = src_len > mix_len ? src_len : mix_len;
+    char *out = a && b ? calloc(len + 1, 1) : NULL;
+    for (long k = 0; out && k + 1 < len; k += 2) {
+        int s = sample(a, src_len, k) + sample(b, mix_len, k);
+        s = s > 32767 ? 32767 : s < -32768 ? -32768 : s;
+        out[k] = s & 0xff;
+        out[k + 1] = (s >> 8) & 0xff;
+    }
+    int result = out ? write_file(file, out, len) : -1;
+    free(a);
+    free(b);
+    free(out);
+    if (result == 0) {
+        report_info(env, thiz, "fromJniSongInfo", "voice_mix", flags, file);
+    }
+    return result;
 }
 
 JNIEXPORT jint FN(AdjustSoundEffect)(JNIEnv *env, jobject thiz, jint vol) {
@@ -535,14 +637,13 @@ JNIEXPORT jint FN(ReleaseEx)(JNIEnv *env, jobject thiz) {
     return 0;
 }
 
-/* Starts a voice message: an empty file (silence) in the InitEx record directory. */
+/* Starts a voice message: a file in the InitEx record directory, filled with silence on stop. */
 JNIEXPORT jint FN(RecordAudio)(JNIEnv *env, jobject thiz, jint fid, jint uid) {
-    snprintf(st.record_path, sizeof st.record_path, "%s/%lld.dya", st.record_dir, now_ms());
-    FILE *file = fopen(st.record_path, "wb");
-    if (file == NULL) {
+    st.record_started_ms = now_ms();
+    snprintf(st.record_path, sizeof st.record_path, "%s/%lld.dya", st.record_dir, st.record_started_ms);
+    if (write_file(st.record_path, NULL, 0) != 0) {
         return -1;
     }
-    fclose(file);
     st.recording = 1;
     return 0;
 }
@@ -552,6 +653,7 @@ JNIEXPORT jstring FN(StopRecordAudio)(JNIEnv *env, jobject thiz) {
         return new_str(env, "");
     }
     st.recording = 0;
+    write_file(st.record_path, NULL, (now_ms() - st.record_started_ms) * BYTES_PER_MS);
     report_info(env, thiz, "fromJniVoiceExInfo", "record_stop", 0, st.record_path);
     return new_str(env, st.record_path);
 }
@@ -569,7 +671,12 @@ JNIEXPORT jfloat FN(RecordAudioVolume)(JNIEnv *env, jobject thiz, jint role) {
 }
 
 static jint play(JNIEnv *env, jobject thiz, jstring url) {
-    get_str(env, url, st.playing, sizeof st.playing);
+    char file[512];
+    get_str(env, url, file, sizeof file);
+    if (!file_exists(file)) {
+        return -1;
+    }
+    strcpy(st.playing, file);
     st.play_pos = 0;
     report_info(env, thiz, "fromJniVoiceExInfo", "play_start", 0, st.playing);
     return 0;
@@ -616,33 +723,27 @@ JNIEXPORT jfloat FN(PlayAudioVolume)(JNIEnv *env, jobject thiz, jstring url, jin
     return 0;
 }
 
-/* The stand-in decodes nothing, so a file has no known duration. */
+/* A file's length in milliseconds of recorded audio; -1 when it does not exist. */
 JNIEXPORT jint FN(AudioDuration)(JNIEnv *env, jobject thiz, jstring url) {
-    return 0;
+    char file[512];
+    struct stat info;
+    get_str(env, url, file, sizeof file);
+    return stat(file, &info) == 0 ? (jint) (info.st_size / BYTES_PER_MS) : -1;
 }
 
 /* Converts by copying: the source bytes go to dst_url (when given) and to the callback, done 100%. */
 JNIEXPORT jint FN(ConvertDyaFormat)(JNIEnv *env, jobject thiz, jstring srcUrl, jint srcFormat, jstring dstUrl,
         jint dstFormat, jint flags) {
     char src[512], dst[512];
+    long len;
     get_str(env, srcUrl, src, sizeof src);
     get_str(env, dstUrl, dst, sizeof dst);
-    FILE *in = fopen(src, "rb");
-    if (in == NULL) {
+    char *data = read_file(src, &len);
+    if (data == NULL) {
         return -1;
     }
-    fseek(in, 0, SEEK_END);
-    long len = ftell(in);
-    fseek(in, 0, SEEK_SET);
-    char *data = malloc(len + 1);
-    len = fread(data, 1, len, in);
-    fclose(in);
     if (dst[0]) {
-        FILE *out = fopen(dst, "wb");
-        if (out != NULL) {
-            fwrite(data, 1, len, out);
-            fclose(out);
-        }
+        write_file(dst, data, len);
     }
     REPORT("fromJniConvertDyaCallback", "(II[BI)V", .i = {flags, 100}, .bytes = {data}, .lens = {(int) len});
     free(data);

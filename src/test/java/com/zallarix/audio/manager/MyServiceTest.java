@@ -101,7 +101,7 @@ public class MyServiceTest {
         assertEquals(0, service.startRecordData(1f));
         await(events, event("RecordData", 640));
         assertEquals(0, service.InitSong());
-        assertEquals(0, service.StartRecordVoice(dir, "take", "mp3", 30, 1, true));
+        assertEquals(0, service.StartRecordVoice(dir, "take", new File(dir, "take.mp3").getPath(), 30, 1, true));
         await(events, event("VoiceRecordStatus", VoiceTypesDef.VOICE_RECORD_STATUS.VOICE_RECORD_START.getValue()));
         assertEquals(0, service.InitEx("player42", 1, "demo", null, dir, new File(dir, "dya").getPath(), dir, 0, 0));
         assertEquals(0, service.RecordAudio(0, 0));

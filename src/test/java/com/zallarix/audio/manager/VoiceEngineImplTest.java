@@ -188,7 +188,7 @@ public class VoiceEngineImplTest {
     }
 
     @Test
-    public void inCallControlsNeedAStartedCall() {
+    public void inCallControlsNeedAStartedCall() throws Exception {
         voice.Init(callback, config);
         assertEquals(VOICE_API_RES.API_RES_CALL_UNSTART.getValue(), voice.EnablePlay(true, 0, 0));
         voice.StartCall(call());
@@ -201,8 +201,10 @@ public class VoiceEngineImplTest {
         assertEquals("", voice.QuerySpeakers(0));
         assertEquals(0f, voice.GetMicVolLevel(0), 0f);
         assertEquals(0, voice.StartRecordCall(0, "call.mp3", 1, 0));
+        Thread.sleep(50);
         assertEquals(0, voice.stopRecordCall(0));
-        await(events, "RecordCall[0, [], 0, 1]");
+        String[] recorded = await(events, "RecordCall[0, [0").split(", ");
+        assertTrue(Integer.parseInt(recorded[recorded.length - 2]) >= 50 * 32);
     }
 
     @Test
@@ -292,18 +294,20 @@ public class VoiceEngineImplTest {
     }
 
     @Test
-    public void voiceMessagesAreRecordedPlayedAndConverted() {
+    public void voiceMessagesAreRecordedPlayedAndConverted() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceEngineConfigEx ex = initEx();
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(0, voice.RecordAudio(0, 0));
         assertEquals(1, voice.IsAudioRecording());
+        Thread.sleep(100);
         StringBuilder recorded = new StringBuilder();
         assertEquals(0, voice.StopRecordAudio(recorded));
         File message = new File(recorded.toString());
         assertEquals(new File(ex.getDyaDir()), message.getParentFile());
         assertTrue(message.isFile());
         await(events, "VoiceExInfoCallback[{\"desc\":\"record_stop\"");
+        assertTrue(voice.AudioDuration(message.getPath()) >= 100);
 
         assertEquals(0, voice.PlayAudio(message.getPath(), 16000, "player42"));
         assertEquals(1, voice.IsAudioPlaying(null));
@@ -312,7 +316,7 @@ public class VoiceEngineImplTest {
 
         File wav = new File(dir, "message.wav");
         assertEquals(0, voice.ConvertDyaFormat(message.getPath(), 16000, wav.getPath(), 1, 7, null));
-        await(events, "ConvertDyaCallback[7, 100, [], 0]");
+        await(events, "ConvertDyaCallback[7, 100, [0");
         assertTrue(wav.isFile());
         assertEquals(0, voice.RecordAndPlay());
         assertEquals(1, voice.IsAudioRecordAndPlaying());
@@ -369,15 +373,16 @@ public class VoiceEngineImplTest {
         voice.Init(callback, config);
         SongEngineApi song = voice.GetSongEngine();
         assertEquals(0, song.Init(recorder(VoiceEngineImpl.SongengintCallBack.class, events)));
-        assertEquals(0, song.PlayVoice(new File(dir, "song.mp3").getPath(), "", 0, 0));
-        await(events, "SongInfo[{\"desc\":\"voice_play\"");
-        assertEquals(0, song.AdjustPlayVoicePos(1500));
-        assertEquals(1500, song.GetPlayVoicePos());
-        assertEquals(0, song.StartRecordVoice(dir, "take", "mp3", 30, 1, true));
+        File take = new File(dir, "take.mp3");
+        assertEquals(0, song.StartRecordVoice(dir, "take", take.getPath(), 30, 1, true));
         await(events, "VoiceRecordStatus[VOICE_RECORD_START]");
         assertEquals(0, song.StopRecordVoice());
         await(events, "VoiceRecordStatus[VOICE_RECORD_STOP]");
-        assertEquals(0, song.MixVoice("a.mp3", "b.mp3", 0, 0, new File(dir, "mix.mp3").getPath()));
+        assertEquals(0, song.PlayVoice(take.getPath(), "", 0, 0));
+        await(events, "SongInfo[{\"desc\":\"voice_play\"");
+        assertEquals(0, song.AdjustPlayVoicePos(1500));
+        assertEquals(1500, song.GetPlayVoicePos());
+        assertEquals(0, song.MixVoice(take.getPath(), take.getPath(), 0, 0, new File(dir, "mix.mp3").getPath()));
         await(events, "SongInfo[{\"desc\":\"voice_mix\"");
     }
 }
