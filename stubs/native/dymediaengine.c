@@ -31,7 +31,7 @@ typedef struct report {
     const char *name, *sig;   /* the fromJni* method */
     int i[4];
     char *text;               /* the String argument */
-    char *bytes[2];           /* the byte[] arguments */
+    char *bytes[2];           /* the byte[] arguments (NULL: lens zero bytes) */
     int lens[2];
 } report;
 
@@ -107,9 +107,10 @@ static void *worker(void *unused) {
 }
 
 static char *dup_bytes(const char *bytes, int len) {
-    char *copy = malloc(len + 1);
-    memcpy(copy, bytes ? bytes : "", len);
-    copy[len] = 0;
+    char *copy = calloc(len + 1, 1);
+    if (bytes != NULL) {
+        memcpy(copy, bytes, len);
+    }
     return copy;
 }
 
@@ -404,9 +405,7 @@ JNIEXPORT jint FN(startRecordCall)(JNIEnv *env, jobject thiz, jint fid, jstring 
 /* The recorded call (the silence since startRecordCall) is reported when recording stops. */
 JNIEXPORT jint FN(stopRecordCall)(JNIEnv *env, jobject thiz, jint fid) {
     int len = st.call_record_started_ms ? (int) (now_ms() - st.call_record_started_ms) * BYTES_PER_MS : 0;
-    char *silence = calloc(len + 1, 1);
-    REPORT("fromJniRecordCall", "(I[BII)V", .i = {fid, st.record_call_format}, .bytes = {silence}, .lens = {len});
-    free(silence);
+    REPORT("fromJniRecordCall", "(I[BII)V", .i = {fid, st.record_call_format}, .lens = {len});
     st.call_record_started_ms = 0;
     return 0;
 }
@@ -592,20 +591,25 @@ static int sample(const char *data, long len, long k) {
 /* dstUrl gets the two inputs' samples added (clipped), as long as the longer input. */
 JNIEXPORT jint FN(MixVoice)(JNIEnv *env, jobject thiz, jstring srcUrl, jstring mixUrl, jint offset, jint flags, jstring dstUrl) {
     char src[512], mix[512], file[512];
-    long src_len = 0, mix_len = 0;
+    long src_len, mix_len;
     get_str(env, srcUrl, src, sizeof src);
     get_str(env, mixUrl, mix, sizeof mix);
     get_str(env, dstUrl, file, sizeof file);
     char *a = read_file(src, &src_len), *b = read_file(mix, &mix_len);
+    if (a == NULL || b == NULL) {
+        free(a);
+        free(b);
+        return -1;
+    }
     long len = src_len > mix_len ? src_len : mix_len;
-    char *out = a && b ? calloc(len + 1, 1) : NULL;
-    for (long k = 0; out && k + 1 < len; k += 2) {
+    char *out = calloc(len + 1, 1);
+    for (long k = 0; k + 1 < len; k += 2) {
         int s = sample(a, src_len, k) + sample(b, mix_len, k);
         s = s > 32767 ? 32767 : s < -32768 ? -32768 : s;
         out[k] = s & 0xff;
         out[k + 1] = (s >> 8) & 0xff;
     }
-    int result = out ? write_file(file, out, len) : -1;
+    int result = write_file(file, out, len);
     free(a);
     free(b);
     free(out);
