@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import app.resources.core.SdkManager;
 
@@ -105,8 +106,11 @@ public class WVJBWebViewClient extends WebViewClient {
 							if (callback != null) {
 								// unwrap a JSON string result
 								if (value != null && value.startsWith("\"") && value.endsWith("\"")) {
-									value = value.substring(1, value.length() - 1).replaceAll("\\\\\"",
-											"\"");
+									try {
+										value = (String) new JSONTokener(value).nextValue();
+									} catch (JSONException e) {
+										// not a JSON string: handed on as it came
+									}
 								}
 								callback.onReceiveValue(value);
 								Logger2.i("WVJB", "WVJBWebViewClient(onReceiveValue): callback " + value);
@@ -312,7 +316,11 @@ public class WVJBWebViewClient extends WebViewClient {
 			JSONObject json;
 			WVJBMessage m;
 			for (int i = 0; i < messages.length(); i += 1) {
-				json = messages.getJSONObject(i);
+				json = messages.optJSONObject(i);
+				if (json == null) {
+					Logger2.e("WVJB", "WVJBWebViewClient(processQueueMessage): not a message " + messages.opt(i));
+					continue;
+				}
 				m = jsonToMessage(json);
 				if (m.responseId != null) {
 					WVJBResponseCallback callback = responseCallbacks
@@ -352,7 +360,7 @@ public class WVJBWebViewClient extends WebViewClient {
 				}
 			}
 		} catch (JSONException e) {
-
+			Logger2.e("WVJB", "WVJBWebViewClient(processQueueMessage): ERROR " + e.getMessage());
 		}
 	}
 

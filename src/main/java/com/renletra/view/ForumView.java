@@ -819,7 +819,7 @@ public class ForumView {
               uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             }
             Bitmap bitmap = ImageUtils.decodeScaledBitmap(activity, uri, path);
-            encode = "data:image/gif;base64," + ImageUtils.bitmapToBase64(bitmap);
+            encode = bitmap == null ? null : "data:image/gif;base64," + ImageUtils.bitmapToBase64(bitmap);
             if (bitmap != null)
               bitmap.recycle();
           }
@@ -878,7 +878,8 @@ public class ForumView {
           Logger2.debug(TAG, "onActResultWebViewAboveLollipop results is null");
         }
         if (results != null) {
-          for (Uri uri : results) {
+          for (int i = 0; i < results.length; i++) {
+            Uri uri = results[i];
             if (uri != null) {
               Logger2.log(TAG, "uri.toString " + uri.toString());
             }
@@ -889,6 +890,7 @@ public class ForumView {
                 uri = LegacyPathUtils.toFileUri(activity, uri);
               }
               Logger2.log(TAG, uri.toString());
+              results[i] = uri;
             }
           }
         }
@@ -938,6 +940,7 @@ public class ForumView {
     if (rootView != null) {
       container.removeView(rootView);
       rootView = null;
+      executor.shutdown();
     } else {
       return false;
     }
@@ -1005,11 +1008,27 @@ public class ForumView {
         activity.startActivityForResult(intentCapture, GET_IMAGE_VIA_CAMERA);
 
       } catch (Exception e) {
-        Logger2.error(TAG, "catch exception: " + e.getMessage().toString());
+        Logger2.error(TAG, "catch exception: " + e.getMessage());
         Toast.makeText(activity, activity.getString(StringIds.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
+        if (uploadMessage != null) {
+          uploadMessage.onReceiveValue(null);
+          uploadMessage = null;
+        }
+        if (uploadMessageAboveL != null) {
+          uploadMessageAboveL.onReceiveValue(null);
+          uploadMessageAboveL = null;
+        }
       }
     } else {
       Toast.makeText(activity, activity.getString(StringIds.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
+      if (uploadMessage != null) {
+        uploadMessage.onReceiveValue(null);
+        uploadMessage = null;
+      }
+      if (uploadMessageAboveL != null) {
+        uploadMessageAboveL.onReceiveValue(null);
+        uploadMessageAboveL = null;
+      }
     }
   }
 
@@ -1117,7 +1136,7 @@ public class ForumView {
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
           }
           Bitmap bitmap = ImageUtils.decodeScaledBitmap(activity, uri, path);
-          encode = "data:image/gif;base64," + ImageUtils.bitmapToBase64(bitmap);
+          encode = bitmap == null ? null : "data:image/gif;base64," + ImageUtils.bitmapToBase64(bitmap);
           Logger2.info("encode is " + encode);
           if (bitmap != null)
             bitmap.recycle();
@@ -1364,7 +1383,7 @@ public class ForumView {
       super.onReceivedHttpError(view, request, errorResponse);
       Logger2.log(SdkWebViewClient.TAG, "onReceivedHttpError, stateCode=" + errorResponse.getStatusCode());
       int statusCode = errorResponse.getStatusCode();
-      if (502 == statusCode || 504 == statusCode) {
+      if ((502 == statusCode || 504 == statusCode) && request.isForMainFrame()) {
         showLoadError();
       }
     }

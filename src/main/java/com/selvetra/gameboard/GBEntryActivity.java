@@ -25,8 +25,8 @@ import com.unity3d.player.UnityPlayer;
 public class GBEntryActivity extends Activity {
     private static String targetUrl = "http://www.baidu.com";
     /**
-     * Only the close callback in InitCloseViewCB resets this to false; OpenDYGameBoard never sets
-     * it.
+     * OpenCustomizeDYGameBoard sets this; OpenDYGameBoard and the close callback in InitCloseViewCB
+     * reset it to false.
      */
     private static boolean isOther = false;//默认提供整个界面活动
     private static int layoutX, layoutY, layoutWidth, layoutHeight = 0;
@@ -86,9 +86,9 @@ public class GBEntryActivity extends Activity {
     public static void OpenDYGameBoard(String url,IBtnClickCallback callback) {
         targetUrl = url; //记录传入的url
         onJsCallback = callback; //拿到了unity传来的回调接口
+        isOther = false;
         Activity unityActivity = UnityPlayer.currentActivity;
-        // isOther and the size fields are left unchanged, so a full-screen open depends on isOther
-        // having been reset.
+        // The size fields are left unchanged; a full-screen board does not read them.
         unityActivity.startActivity(new Intent(unityActivity, GBEntryActivity.class));
     }
     //被Unity拉起，传入自己的坐标

@@ -18,12 +18,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,6 +59,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.resources.StringIds;
 import app.resources.ViewIdIds;
@@ -108,6 +113,17 @@ public class ForumViewTest {
 
         command("closeallweb2c", "{}");
         assertEquals(List.of("{\"ask\":\"coins\"}"), unity.calls);
+    }
+
+    @Test
+    public void aQueuedMessageKeepsItsEscapedCharacters() {
+        page.getWebViewClient().shouldOverrideUrlLoading(web, SIGNAL);
+        // evaluateJavascript answers the queue's JSON text as a JSON string.
+        String message = "{\"text\":\"say \\\"hi\\\"\\nC:\\\\games\"}";
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote("[{\"data\":" + message + "}]"));
+
+        command("closeallweb2c", "{}");
+        assertEquals(List.of(message), unity.calls);
     }
 
     @Test
@@ -201,6 +217,36 @@ public class ForumViewTest {
         assertFalse(menu.isShowing());
     }
 
+    @Test
+    public void theFileChooserIsAnsweredWithNullWhenNoFileComes() {
+        shadowOf(board.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "org.example.gallery";
+        gallery.activityInfo.name = "org.example.gallery.Pick";
+        shadowOf(board.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        WebChromeClient chrome = page.getWebChromeClient();
+
+        // The older chooser: the picker answers OK with no file.
+        List<Uri> picked = new ArrayList<>();
+        chrome.openFileChooser(picked::add, "image/*", "");
+        chooseInMenu(ViewIdIds.photoAlbum);
+        ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
+        shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, picked.size());
+        assertNull(picked.get(0));
+
+        // No camera app: the chooser is still answered, so the page can ask again.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(board.getApplication()).checkActivities(true);
+        List<Uri[]> answers = new ArrayList<>();
+        chrome.onShowFileChooser(web, answers::add, null);
+        chooseInMenu(ViewIdIds.take_photo);
+        assertEquals(board.getString(StringIds.web_sdk_save_path_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
     private void chooseInMenu(int id) {
         shadowOf(board.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
@@ -214,6 +260,22 @@ public class ForumViewTest {
         assertEquals("about:blank", page.getLastLoadedUrl());
 
         board.findViewById(ViewIdIds.tv_refresh).performClick();
+        assertEquals(URL, page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedImageOfThePageLeavesThePageShown() {
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://example.org/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        page.getWebViewClient().onReceivedHttpError(web, image, new WebResourceResponse("image/png", null, 502, "Bad Gateway", null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, board.findViewById(ViewIdIds.rl_refresh).getVisibility());
         assertEquals(URL, page.getLastLoadedUrl());
     }
 

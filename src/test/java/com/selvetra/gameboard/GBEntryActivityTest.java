@@ -70,4 +70,15 @@ public class GBEntryActivityTest {
         assertEquals(List.of("null"), callback.calls);
         assertTrue(board.isFinishing());
     }
+
+    @Test
+    public void theFullScreenOpenerGivesAFullScreenBoardWhileAPanelIsOpen() {
+        UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        GBEntryActivity.OpenCustomizeDYGameBoard("example.org/panel", 0, 0, 800, 600, callback);
+        started(unity);
+        GBEntryActivity.OpenDYGameBoard("example.org/board", callback);
+        GBEntryActivity board = started(unity);
+        View area = (View) board.findViewById(ViewIdIds.webbroswer_view).getParent();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, area.getLayoutParams().width);
+    }
 }
