@@ -42,12 +42,14 @@ public class VoiceEngineHttpTask {
         }
     }
 
-    private static VoiceEngineHttpTask instance;
+    private static volatile VoiceEngineHttpTask instance;
 
     public static VoiceEngineHttpTask Instance() {
         if (instance == null) {
             synchronized (VoiceEngineHttpTask.class) {
-                instance = new VoiceEngineHttpTask();
+                if (instance == null) {
+                    instance = new VoiceEngineHttpTask();
+                }
             }
         }
         return instance;
@@ -132,7 +134,7 @@ public class VoiceEngineHttpTask {
      * 参数五：本地保存的文件名
      * 函数返回值：任务已存在返回API_RES_AUDIO_TASK_EXISTED，否则返回API_RES_OK
      *************************************/
-    public int DownloadAudio(final int t_rid, final int fileType, final String t_purl, final String t_downLoadDir, final String t_saveFileName) {
+    public synchronized int DownloadAudio(final int t_rid, final int fileType, final String t_purl, final String t_downLoadDir, final String t_saveFileName) {
         // Only results that have finished and not yet been polled are checked. A rid whose request
         // is still running is not in the list yet.
         boolean isTaskExist = false;
@@ -149,7 +151,8 @@ public class VoiceEngineHttpTask {
         TimeUnit unit = TimeUnit.SECONDS;
         LinkedBlockingQueue<Runnable>waitQueue = new LinkedBlockingQueue<Runnable>();
         // Each call builds its own pool. With an unbounded queue the pool never grows past
-        // threadCount, and the single task runs on a core thread.
+        // threadCount, and the single task runs on a core thread. The pool is shut down once the
+        // task is queued, so that thread ends when the task does.
         ThreadPoolExecutor fixedThreadPool  = new ThreadPoolExecutor(threadCount, threadCount*2, 1, unit, waitQueue);
         fixedThreadPool.execute(new Runnable() {
             @Override
@@ -166,7 +169,9 @@ public class VoiceEngineHttpTask {
                         taskResult.setStr(result.responseContent);
                         // A result is recorded only when the client returns non-null. A null
                         // result leaves nothing to poll for this rid.
-                        m_httpTaskResults.add(taskResult);
+                        synchronized (VoiceEngineHttpTask.this) {
+                            m_httpTaskResults.add(taskResult);
+                        }
                         Logger2.debug(TAG, "Download file resultCode:" + result.responseCode + " content:" + result.responseContent);
                     }
                 } else {
@@ -174,6 +179,7 @@ public class VoiceEngineHttpTask {
                 }
             }
         });
+        fixedThreadPool.shutdown();
         return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
     }
     
@@ -181,7 +187,7 @@ public class VoiceEngineHttpTask {
      * 如果有任务会改变isFinishTask状态
      * isFinishTask表示是否没有更多的任务
      */
-    public HttpTaskResult PollLoadTask(){
+    public synchronized HttpTaskResult PollLoadTask(){
     	if(m_httpTaskResults!=null && m_httpTaskResults.size()>0){
     		HttpTaskResult result=m_httpTaskResults.get(0);
     		m_httpTaskResults.remove(0);
@@ -200,17 +206,17 @@ public class VoiceEngineHttpTask {
      */
     public HttpTaskResult PollLoadTaskByRid(int rid){
     	HttpTaskResult result=null;
-    	if(mResults!=null && mResults.size()>0){
-    		Iterator<HttpTaskResult> iterator=mResults.iterator();
-    		while(iterator.hasNext()){
-    			HttpTaskResult temp=iterator.next();
-    			synchronized (PostFeedbackLock) {
+    	synchronized (PostFeedbackLock) {
+    		if(mResults!=null && mResults.size()>0){
+    			Iterator<HttpTaskResult> iterator=mResults.iterator();
+    			while(iterator.hasNext()){
+    				HttpTaskResult temp=iterator.next();
     				if(temp.getRid()==rid){
     					iterator.remove();
     					Logger2.debug(TAG, "PollLoadTaskByRid remove one resule;");
     					result=temp;
     				}
-				}
+    			}
     		}
     	}
     	return result;
@@ -235,9 +241,9 @@ public class VoiceEngineHttpTask {
 	                                    	if(rid>=0){
 	                                    		HttpTaskResult taskResult = new HttpTaskResult();
 		                                        taskResult.setRid(rid);
-		                                        // perrCode is always LOADTASK_OK here, whatever
-		                                        // responseCode was.
-		                                        taskResult.setPerrCode(VoiceTypesDef.LOADTASK_ERROR_CODE.LOADTASK_OK.getValue());
+		                                        // A 200 reads as LOADTASK_OK; other reply codes
+		                                        // map as in parseResponseCode.
+		                                        taskResult.setPerrCode(parseResponseCode(result.responseCode, true));
 		                                        taskResult.setStr(result.responseContent);
 		                                        mResults.add(taskResult);
 		                                        Logger2.debug(TAG, "postFeedBack resultCode:" + result.responseCode + " content:" + result.responseContent);
@@ -259,6 +265,7 @@ public class VoiceEngineHttpTask {
 	                            }
 	                        }
 	                    });
+	            fixedThreadPool.shutdown();
 	            return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
 	    }
 
@@ -276,7 +283,7 @@ public class VoiceEngineHttpTask {
      * 参数五：要上传的文件
      * 函数返回值：任务已存在返回API_RES_AUDIO_TASK_EXISTED，否则返回API_RES_OK
      *************************************/
-	public int UploadFiles(final int t_rid, final String t_purl, final Map<String, String> t_headerMap,
+	public synchronized int UploadFiles(final int t_rid, final String t_purl, final Map<String, String> t_headerMap,
             final Map<String, String> t_paramMap, final Map<String, File> t_fileMap) {
         boolean isTaskExist = false;
         for (HttpTaskResult result : m_httpTaskResults) {
@@ -312,11 +319,13 @@ public class VoiceEngineHttpTask {
                         // "abc" with LOADTASK_OK.
                         if (content != null && content.startsWith("0")) {
                             // 返回内容以"0"开头时，去掉前两个字符
-                            content = content.substring(2);
+                            content = content.substring(Math.min(2, content.length()));
                             taskResult.setStr(content);
                             taskResult.setPerrCode(parseResponseCode(result.responseCode, true));
                         }
-                        m_httpTaskResults.add(taskResult);
+                        synchronized (VoiceEngineHttpTask.this) {
+                            m_httpTaskResults.add(taskResult);
+                        }
                         // Logs the unstripped body.
                         Logger2.debug(TAG, "Upload file resultCode:" + result.responseCode + " content:" + result.responseContent);
                     }
@@ -325,6 +334,7 @@ public class VoiceEngineHttpTask {
                 }
             }
         });
+        fixedThreadPool.shutdown();
         return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
     }
 }

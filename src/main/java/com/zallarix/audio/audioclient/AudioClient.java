@@ -401,12 +401,9 @@ public class AudioClient {
 			sb.append(")\n");
 		}
 
-		FileWriter get_cpu_file_fr;
-		try {
-			get_cpu_file_fr = new FileWriter(file, true);
+		try (FileWriter get_cpu_file_fr = new FileWriter(file, true)) {
 			get_cpu_file_fr.write(sb.toString());
 			get_cpu_file_fr.flush();
-			get_cpu_file_fr.close();
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
@@ -743,7 +740,7 @@ public class AudioClient {
 	
 	/**
 	 * The given path is loaded only if it names libdymediaengine.so, the file exists, and apk_type
-	 * is "zhanmeng". In every other case, or when load throws an Exception, the packaged
+	 * is "zhanmeng". In every other case, or when load fails (also a link error), the packaged
 	 * dymediaengine library is loaded instead. The log then reports "default".
 	 */
 	public void loadLibraryByDir(String dir, String apk_type) {
@@ -753,7 +750,7 @@ public class AudioClient {
 		if (enabled1 && enabled2) {
 			try {
 				System.load(dir);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				failedLoad = true;
 			}
