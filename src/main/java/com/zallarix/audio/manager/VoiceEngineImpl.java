@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -323,7 +324,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
             m_t_serial = (m_ufd_serial==null||m_ufd_serial.equals(""))?"unknown":m_ufd_serial;
             m_t_device = (m_ufd_device==null||m_ufd_device.equals(""))?"unknown":m_ufd_device;
             m_t_system = (m_ufd_system==null||m_ufd_system.equals(""))?"unknown":m_ufd_system;
-            m_t_system_ver = (m_ufd_system_version==null||m_ufd_system_version.equals(""))?"unknowm":m_ufd_system_version;
+            m_t_system_ver = (m_ufd_system_version==null||m_ufd_system_version.equals(""))?"unknown":m_ufd_system_version;
 
 			try {
 				j_object.put("type",m_gcsc_type);
@@ -400,12 +401,13 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 					@Override
 					public void run() {
 						sdkControlCooling = false;
+						timer.cancel();
 						Logger2.debug(TAG,"sdk control time out.sdkControlCooling change to false");
 					}
 				},sdkControlCoolTimeMs);
 			}else{
 				Logger2.debug(TAG,"sdk control cool time.");
-				if(resFromService != ""){
+				if(resFromService != null && !resFromService.isEmpty()){
 					toSetSys(resFromService);
 				}
 			}
@@ -1582,6 +1584,14 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                         mVoiceDevManageForAudio.stop();
                     }
                     ret = mService.init(config);
+                    // A failed service init leaves the engine uninitialised, as it was before.
+                    if (ret != 0) {
+                        if (m_bIsInitEx && mVoiceDevManageForAudio != null){
+                            mVoiceDevManageForAudio.start();
+                        }
+                        UnregisterVoiceCallback();
+                        return ret;
+                    }
 
                     // mMADM is created once and shared with the Ex engine. The speaker profiles
                     // apply only if the voice init is the one creating it.
@@ -1643,6 +1653,13 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                     }
 
                     ret = mService.init2(config);
+                    if (ret != 0) {
+                        if (m_bIsInitEx && mVoiceDevManageForAudio != null){
+                            mVoiceDevManageForAudio.start();
+                        }
+                        UnregisterVoiceCallback();
+                        return ret;
+                    }
                     m_bIsInit = true;
 
                     if (mMADM == null) {
@@ -1780,7 +1797,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
             mIp = param.getAsip();
             mRemotePort = param.getAsport();
             try {
-                if (!m_bIsInit && !m_bIsStart) {
+                if (!m_bIsInit) {
                     ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 } else {
 					// Auth timing starts before startCall so the measured elapse includes the
@@ -2741,7 +2758,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
             } else {
 
-                final int[] api_result = {0};
+                final int[] api_result = {ret};
 
 
                 final String voice_name =  audioId0;
@@ -2770,7 +2787,14 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                     }
                 }};
 
-                excutor.execute(myRunnable);
+                // The caller gets the engine's result, so it waits for the task; the pool is then
+                // let go.
+                try {
+                    excutor.submit(myRunnable).get();
+                } catch (InterruptedException | ExecutionException ex) {
+                    ex.printStackTrace();
+                }
+                excutor.shutdown();
                 ret = api_result[0];
             }
         }
@@ -2941,10 +2965,10 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                     int r_rid = jcontorlToIC.getInt("rid");
                     if(sStatisticsScoreData != null && openScoreUpload){
                         sStatisticsScoreData.toFeedBackData(r_rid,param,sContext);
+                        ret = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
                     }else{
                         ret = VoiceTypesDef.VOICE_API_RES.API_RES_OTHER_ERR.getValue();
                     }
-                    ret = VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
                 }else if(tag == 19){
 					// "enable" here is stored as the mode: 0 never asks for SDK control, 1 asks at
 					// init, 2 asks at each StartCall. "cool_time_ms" is the quiet period between
@@ -3049,7 +3073,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 
                     if (tag == 26) {
 
-                        return mService.getCtrlParam(key, param);
+                        return mService != null ? mService.getCtrlParam(key, param) : null;
 
                     } else if (tag == 29) {
                         // Unlike SetCtrlParam tag 29, this only checks the permission and never

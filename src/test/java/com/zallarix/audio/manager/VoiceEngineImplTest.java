@@ -4,6 +4,7 @@ import static com.zallarix.audio.manager.Events.await;
 import static com.zallarix.audio.manager.Events.event;
 import static com.zallarix.audio.manager.Events.recorder;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -157,6 +159,12 @@ public class VoiceEngineImplTest {
         await(events, "OnAudioServiceConnected[]");
         voice.Unbound();
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void controlTag26BeforeTheServiceConnectsAnswersNull() {
+        voice.Unbound();
+        assertNull(voice.GetCtrlParam(CONTROL, "{\"tag\":26}"));
     }
 
     @Test
@@ -384,5 +392,21 @@ public class VoiceEngineImplTest {
         assertEquals(1500, song.GetPlayVoicePos());
         assertEquals(0, song.MixVoice(take.getPath(), take.getPath(), 0, 0, new File(dir, "mix.mp3").getPath()));
         await(events, "SongInfo[{\"desc\":\"voice_mix\"");
+    }
+
+    @Test
+    public void mixVoiceReturnsTheEngineResultAndLeavesNoThread() throws Exception {
+        voice.Init(callback, config);
+        SongEngineApi song = voice.GetSongEngine();
+        song.Init(recorder(VoiceEngineImpl.SongengintCallBack.class, events));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        String missing = new File(dir, "missing.pcm").getPath();
+        assertEquals(-1, song.MixVoice(missing, missing, 0, 0, new File(dir, "mix.pcm").getPath()));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 }
