@@ -77,7 +77,7 @@ public class MyService extends Service {
      * Because of that, the first method a caller invokes decides which mLibDir and mPid the client
      * is loaded with.
      */
-    private void checkAudioClient(){
+    private synchronized void checkAudioClient(){
         if (audioClient == null) {
             initClient();
         }
@@ -167,6 +167,12 @@ public class MyService extends Service {
         }
         if(mAudioExCallbackLock==null){
             mAudioExCallbackLock = new ReentrantLock(false);
+        }
+        if(mAudioCallbackLock==null){
+            mAudioCallbackLock = new ReentrantLock(false);
+        }
+        if(mSongCallbackLock==null){
+            mSongCallbackLock = new ReentrantLock(false);
         }
 
         audioClient = new AudioClient(MyService.this);
@@ -741,10 +747,11 @@ public class MyService extends Service {
             // settings, so these values only apply the first time.
             manager.createNotificationChannel(notificationChannel);
         }
-        Intent pIntent = new Intent(this, MyService.class);
+        // A tap on the notification opens the app's launcher activity; without one it does nothing.
+        Intent pIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // FLAG_IMMUTABLE is required for PendingIntents from API 31 on.
         int Flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent tPendingIntent = PendingIntent.getActivity(this, 0, pIntent, Flags);
+        PendingIntent tPendingIntent = pIntent == null ? null : PendingIntent.getActivity(this, 0, pIntent, Flags);
         try {
             // The later setChannelId replaces the id given to the builder, so the notification is
             // posted on channelId.
@@ -1071,7 +1078,7 @@ public class MyService extends Service {
 
             @Override
             public int StopTranscribe() throws RemoteException {
-                // Calls the client directly, without checkAudioClient.
+                checkAudioClient();
                 return audioClient.StopTranscribe();
             }
 

@@ -239,9 +239,12 @@ public class VoiceDevManageForAudio
 
 	/**
 	 * With autoSwitchSpeaker 0, an active speakerphone is forced back to the earpiece before
-	 * listening for device changes.
+	 * listening for device changes. A start after stop fetches the AudioManager again.
 	 */
 	public void start() {
+		if(mAudioManager == null && mContext != null){
+			mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		}
 		if(mAudioManager != null){
 			boolean isSpeakerOn = mAudioManager.isSpeakerphoneOn();
 			if(mAutoSwitchSpeaker == 0){
@@ -361,6 +364,7 @@ public class VoiceDevManageForAudio
 			if (mAudioManager != null) {
 				mAudioManager.setSpeakerphoneOn(false);
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
+				mConnectingDevName = "蓝牙";
 			}
 			// startBluetoothSco connects asynchronously, so isBluetoothScoOn can stay false
 			// briefly after this call.
@@ -382,6 +386,7 @@ public class VoiceDevManageForAudio
 			if (mAudioManager != null && mAudioManager.isBluetoothScoOn()) {
 				mAudioManager.stopBluetoothSco();
 				mAudioManager.setBluetoothScoOn(false);
+				mConnectingDevName = mIsHeadsetConnected ? "耳机" : "听筒";
 				
 				LogUpload("VoiceDevManageForAudio tryCloseBlutoothHeadset.");
 			}

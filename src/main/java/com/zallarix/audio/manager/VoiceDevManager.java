@@ -153,9 +153,13 @@ public class VoiceDevManager{
 	/**
 	 * Order matters. Built-in devices are listed first, then the initial route is applied, then
 	 * the Bluetooth proxy is requested, and the receiver is registered last. Calling this twice
-	 * appends duplicate built-in names.
+	 * appends duplicate built-in names. A start after a stop that dropped the AudioManager fetches
+	 * it again.
 	 */
 	public void start() {
+		if (null == mAudioManager && null != mContext) {
+			mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		}
 		addDevice("听筒");
 		if (null != mVoiceDevResult) {
 			mVoiceDevResult.DeviceResult(DEVICE_STATUS.DEVICE_PLUG_IN, 
@@ -427,7 +431,7 @@ public class VoiceDevManager{
 		}
 		mConnectingDevName = name;
 		Logger2.info(TAG, "VoiceDevManager switchToBluetoothHeadset name:" + name);
-		LogUpload("VoiceDevManager switchToBluetoothHeadset name:" + name + mAudioManager.isSpeakerphoneOn());
+		LogUpload("VoiceDevManager switchToBluetoothHeadset name:" + name + (null != mAudioManager && mAudioManager.isSpeakerphoneOn()));
 		return 0;
 	}
 	
@@ -454,7 +458,7 @@ public class VoiceDevManager{
 		}
 		mConnectingDevName = "听筒";
 		Logger2.info(TAG, "VoiceDevManager switchToEarphone");
-		LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + mAudioManager.isSpeakerphoneOn());
+		LogUpload("VoiceDevManager switchToEarphone success is loudspeaker? " + (null != mAudioManager && mAudioManager.isSpeakerphoneOn()));
 		return 0;
 	}
 	
@@ -632,6 +636,11 @@ public class VoiceDevManager{
 				    }
 				  } else if (intent.getIntExtra("state", -1) == 0) {
 				   Logger2.info(TAG, "VoiceDevManager headset with mic disconnected");
+				   // Ignores an unplug with no wired headset listed, such as the sticky state=0
+				   // delivered on registration.
+				   if (!isDeviceExist("耳机")) {
+				    return;
+				   }
 				   // The mode is left alone while SCO is requested, so unplugging does not disturb
 				   // a Bluetooth route.
 				   if (null != mAudioManager && !mbStartBluetoothSco) {
@@ -841,7 +850,7 @@ public class VoiceDevManager{
 
 	/**
 	 * Preconditions: the headset proxy is set, and SCO is not both requested and already up. An
-	 * empty connected list drops the proxy reference, so later SCO-loss handling skips
+	 * empty connected list closes and drops the proxy, so later SCO-loss handling skips
 	 * reconnecting until a new proxy arrives.
 	 */
 	private void tryConnectBluetoothHeadset() {
@@ -857,6 +866,9 @@ public class VoiceDevManager{
 		List<BluetoothDevice> listDevice = mBluetoothHeadset.getConnectedDevices();
 		
 		if (null == listDevice || listDevice.size() < 1) {
+			if (null != mBluetoothAdapter) {
+				mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+			}
 			mBluetoothHeadset = null;
 			LogUpload("VoiceDevManager tryConnectBluetoothHeadset none device connected hao");
 			return;
@@ -917,6 +929,9 @@ public class VoiceDevManager{
 			}
 
 			if (!gotDevice) {
+				if (null != mBluetoothAdapter) {
+					mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+				}
 				mBluetoothHeadset = null;
 				mbStartBluetoothSco = false;
 				return;
@@ -1028,17 +1043,15 @@ public class VoiceDevManager{
     }
     
     /**
-     * On the isIQOO path, a missing device or proxy returns false before SCO is stopped. Callers
-     * that only change state on true, such as tryDisconnectBluetoothHeadset, then leave the mode
-     * and flag as they were.
+     * On the isIQOO path, voice recognition is stopped only when the device and proxy are known;
+     * SCO is stopped either way. Returns false only without an AudioManager.
      */
     private boolean closeBluetoothConnect() {
     	if (isIQOO()) {
 			Logger2.info(TAG, "VoiceDevManager start DisconnectBluetoothHeadset by stopVoiceRecognition ");
-    		if (null == mBluetoothDevice || null == mBluetoothHeadset) {
-				return false;
+			if (null != mBluetoothDevice && null != mBluetoothHeadset) {
+				mBluetoothHeadset.stopVoiceRecognition(mBluetoothDevice);
 			}
-			mBluetoothHeadset.stopVoiceRecognition(mBluetoothDevice);
     	}   	
         if (null != mAudioManager) {
             mAudioManager.setBluetoothScoOn(false); 

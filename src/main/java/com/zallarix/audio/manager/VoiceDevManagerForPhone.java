@@ -814,8 +814,11 @@ public class VoiceDevManagerForPhone {
             mBluetoothDevice = GetBlueToothDeviceInfo();
             if (mBluetoothDevice == null) {
                 Log_I(TAG, "VoiceDevManagerForPhone StartBluetoothSco: mBluetoothDevice is null ,so cound not connect to sco");
-                // Dropping the proxy makes the next STATE_CONNECTED broadcast request a new proxy
-                // and try again.
+                // Closing and dropping the proxy makes the next STATE_CONNECTED broadcast request a
+                // new proxy and try again.
+                if (mBluetoothAdapter != null && mBluetoothHeadset != null) {
+                    mBluetoothAdapter.closeProfileProxy(BluetoothHeadset.HEADSET, mBluetoothHeadset);
+                }
                 mBluetoothHeadset = null;
             } else {
                 if (!mIsStartBluetoothSco) {

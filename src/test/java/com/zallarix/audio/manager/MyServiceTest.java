@@ -19,12 +19,18 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -111,5 +117,57 @@ public class MyServiceTest {
         service.unregisterCallback(voiceCallback);
         assertEquals(0, service.release());
         app.unbindService(connection);
+    }
+
+    @Test
+    public void stopTranscribeOnAFreshServiceReachesTheEngine() throws Exception {
+        MyService myService = Robolectric.buildService(MyService.class).create().get();
+        IServiceManager fresh = IServiceManager.Stub.asInterface(myService.onBind(new Intent()));
+        assertEquals(0, fresh.StopTranscribe());
+        fresh.release();
+    }
+
+    /** Two engine threads report audio events at once: the second waits for the first broadcast. */
+    @Test
+    public void audioEventsFromTwoEngineThreadsBothReachTheListener() throws Exception {
+        MyService myService = Robolectric.buildService(MyService.class).create().get();
+        IServiceManager fresh = IServiceManager.Stub.asInterface(myService.onBind(new Intent()));
+        CountDownLatch inFirst = new CountDownLatch(1);
+        CountDownLatch releaseFirst = new CountDownLatch(1);
+        fresh.registerAudioEngineCallback(new AudioEngineCallBackAidl.Stub() {
+            @Override public void AudioStatus(String info) {
+                events.add(info);
+                if (info.equals("first")) {
+                    inFirst.countDown();
+                    try {
+                        releaseFirst.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            @Override public void RecordData(byte[] data, int len) { }
+        });
+        assertEquals(0, fresh.InitAudio());
+        Object client = ReflectionHelpers.getField(myService, "audioClient");
+        Thread first = engineThread(client, "first");
+        first.start();
+        assertTrue(inFirst.await(5, TimeUnit.SECONDS));
+        Thread second = engineThread(client, "second");
+        second.start();
+        while (second.getState() != Thread.State.WAITING && second.getState() != Thread.State.TERMINATED) {
+            Thread.sleep(5);
+        }
+        releaseFirst.countDown();
+        first.join(5000);
+        second.join(5000);
+        assertEquals(Arrays.asList("first", "second"), events);
+        fresh.release();
+    }
+
+    /** What the native engine does on its own thread for an audio event. */
+    private static Thread engineThread(Object client, String info) {
+        return new Thread(() -> ReflectionHelpers.callInstanceMethod(client, "fromJniAudioStatus",
+                ClassParameter.from(String.class, info)));
     }
 }
