@@ -16,7 +16,8 @@ public class Identifyhandle {
     /**
      * Returns one slot per bonded device in iteration order. A connected device's slot holds its
      * major device class; others stay 0. On API 31+ it returns null until BLUETOOTH_CONNECT is
-     * granted: a call without it asks for it, and a later call sees the grant.
+     * granted: a call without it asks for it, and a later call sees the grant. A device without
+     * Bluetooth has no bonded devices, so it gets no slots.
      */
     public static  int[] CheckIsHandle(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
@@ -31,6 +32,9 @@ public class Identifyhandle {
             return null;
         }
         BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
+        if (bta == null) {
+            return new int[0];
+        }
         Set<BluetoothDevice> pairedDevices =bta.getBondedDevices();
         int index=0;
         Method m;

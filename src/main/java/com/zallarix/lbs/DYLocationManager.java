@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -123,7 +124,7 @@ public class DYLocationManager {
             try {
                 if (!checkLocationPermission(true))
                     return;
-                sLocationManager.requestLocationUpdates(sStrProvider, sMinTimeMilliSecs, sDistanceFilter, sLocationListener);
+                sLocationManager.requestLocationUpdates(sStrProvider, sMinTimeMilliSecs, sDistanceFilter, sLocationListener, Looper.getMainLooper());
             } catch (Exception e) {
                 logToUnity("[Error]DYLocationManager::startUpdateLocations:" + e.getMessage());
             }
@@ -257,10 +258,11 @@ public class DYLocationManager {
             }
 
             // 设置监听器，自动更新的最小时间间隔(毫秒)或最小位移变化(米)
+            // Updates arrive on the main looper, since Unity's thread has none.
             logToUnity("sStrProvider:" + sStrProvider);
             logToUnity(String.format("sMinTimeMilliSecs:%d", sMinTimeMilliSecs));
             logToUnity(String.format("sDistanceFilter:%f", sDistanceFilter));
-            sLocationManager.requestLocationUpdates(sStrProvider, sMinTimeMilliSecs, sDistanceFilter, sLocationListener);
+            sLocationManager.requestLocationUpdates(sStrProvider, sMinTimeMilliSecs, sDistanceFilter, sLocationListener, Looper.getMainLooper());
         } catch (Exception e) {
             logToUnity("[Error]DYLocationManager::startUpdateLocations:" + e.getMessage());
         }

@@ -34,25 +34,22 @@ public class NativeHelp {
                     CopyAssets(fromLoc + "/" + s, toLoc + "/" + s, overwrite);
             } else // file
             {
-                InputStream in = GetUnityActivity().getAssets().open(fromLoc);
-                File file = new File(toLoc);
-                if (!file.exists() || overwrite) {
-                    if (!file.getParentFile().exists()) {// 如果文件的目录不存在
-                        if (!file.getParentFile().mkdirs()) {
-                            System.out.println("创建失败");
+                try (InputStream in = GetUnityActivity().getAssets().open(fromLoc)) {
+                    File file = new File(toLoc);
+                    if (!file.exists() || overwrite) {
+                        if (!file.getParentFile().exists()) {// 如果文件的目录不存在
+                            if (!file.getParentFile().mkdirs()) {
+                                System.out.println("创建失败");
+                            }
+                        }
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = in.read(buf)) != -1)
+                                out.write(buf, 0, len);
+                            out.flush();
                         }
                     }
-                    FileOutputStream out = new FileOutputStream(file);
-
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1)
-                        out.write(buf, 0, len);
-                    out.flush();
-                    in.close();
-                    out.close();
-                } else {
-                    in.close();
                 }
             }
         } catch (Exception e) {

@@ -112,8 +112,16 @@ public class UnionActivity extends Activity {
 
                     }
                 });
+                // The activity closes once the dialog is gone, so the dialog's window and the
+                // install button's mUPPay stay valid while it shows.
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
                 builder.create().show();
-                finish();
 
             }
         }
@@ -169,8 +177,8 @@ public class UnionActivity extends Activity {
         UnityFunc = getIntent().getStringExtra("func");
 
         mUPPay.initiatePurchase(mode, tn);
-        // OPEN_SUCCEED is sent after initiatePurchase returns, even on the prompt path that has
-        // already called finish().
+        // OPEN_SUCCEED is sent after initiatePurchase returns, also on the prompt path, where the
+        // activity stays until the dialog is dismissed.
         SendMsg(UnityGameObj, UnityFunc, OPEN_SUCCEED, "intent UnionActivity");
     }
 

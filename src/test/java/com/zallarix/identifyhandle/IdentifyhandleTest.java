@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
@@ -63,5 +64,16 @@ public class IdentifyhandleTest {
 
         assertArrayEquals(new int[]{0, 0}, Identifyhandle.CheckIsHandle());
         assertNull(shadowOf(host).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceWithoutBluetoothGetsNoSlots() {
+        shadowOf(host.getApplication()).grantPermissions(CONNECT);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            assertArrayEquals(new int[0], Identifyhandle.CheckIsHandle());
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
     }
 }

@@ -117,6 +117,20 @@ public class DYLocationManagerTest {
     }
 
     @Test
+    public void updatesStartedFromUnitysThreadArrive() throws Exception {
+        grant();
+        Thread unity = new Thread(() -> DYLocationManager.startUpdateLocations(0, 1, 0f, 0f, false));
+        unity.start();
+        unity.join();
+        locations.simulateLocation(fix(30.5, 120.25));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<JSONObject> updates = updates();
+        assertEquals(1, updates.size());
+        assertEquals(30.5, updates.get(0).getDouble("latitude"), 1e-4);
+    }
+
+    @Test
     public void providerTurnedOffReportsAFailure() throws Exception {
         grant();
         DYLocationManager.startUpdateLocations(0, 1, 0f, 0f, false);

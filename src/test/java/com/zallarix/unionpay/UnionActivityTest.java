@@ -1,11 +1,15 @@
 package com.zallarix.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.unionpay.PluginActivity;
 import com.unionpay.UPPayAssistEx;
@@ -76,8 +80,14 @@ public class UnionActivityTest {
         UPPayAssistEx.setPluginInstalled(false);
         UnionActivity union = start();
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(union.isFinishing());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(union.isFinishing());
         assertEquals("[{\"code\":10000,\"msg\":\"intent UnionActivity\"}]", answers().toString());
+
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prompt.isShowing());
+        assertTrue(union.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import android.app.FragmentTransaction;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.RequiresApi;
 import androidx.annotation.VisibleForTesting;
 
 import app.util.Logger2;
@@ -36,7 +35,6 @@ public class PermissionsRequester {
     private Provider<PermissionsFragment> createProvider(@NonNull final FragmentManager fragmentManager) {
         return new Provider<PermissionsFragment>() {
             private PermissionsFragment fragment;
-            @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public synchronized PermissionsFragment get() {
                 // The first lookup is cached. The method is synchronized, so callers share one
@@ -49,23 +47,24 @@ public class PermissionsRequester {
         };
     }
 
-    @RequiresApi(api = Build.VERSION_CODES.N)
     private PermissionsFragment getPermissionsFragment(@NonNull FragmentManager fragmentManager) {
         PermissionsFragment fragment = findExistingFragment(fragmentManager);
         boolean isNewInstance = fragment == null;
-        // Below API N this returns null, because commitNow needs N.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-            Logger2.info("VOICE_SDK", "[PermissionsRequester.java]getRxPermissionsFragment: Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N");
-            return null;
-        }
         if (isNewInstance) {
             fragment = new PermissionsFragment();
             FragmentTransaction transaction = fragmentManager
                 .beginTransaction()
                 .add(fragment, "VOICE_SDK");
             // commitNow adds the fragment synchronously, so it is attached before hasPermission
-            // calls getActivity().
-            transaction.commitNow();
+            // calls getActivity(). commitNow needs N; below it, commit and
+            // executePendingTransactions do the same.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
+                Logger2.info("VOICE_SDK", "[PermissionsRequester.java]getRxPermissionsFragment: Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N");
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
+            } else {
+                transaction.commitNow();
+            }
         }
         return fragment;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsRequesterTest {
@@ -43,5 +45,18 @@ public class PermissionsRequesterTest {
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, names[0]);
         assertArrayEquals(new boolean[]{true}, granted[0]);
         assertTrue(requester.isPermissionGranted(Manifest.permission.RECORD_AUDIO));
+    }
+
+    @Test
+    public void belowNougatTheFragmentIsAddedToo() {
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            PermissionsRequester requester = new PermissionsRequester(activity, (p, g, rationale) -> { });
+            assertFalse(requester.isPermissionGranted(Manifest.permission.RECORD_AUDIO));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -166,8 +166,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     }
 
     /**
-     * Synchronized on this, the same lock addListener holds. notifyListeners locks the list
-     * itself.
+     * Synchronized on this, the same lock addListener and notifyListeners hold.
      */
     private synchronized void updateNetState() {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -247,7 +246,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     }
 
     private void notifyListeners(int oldNet) {
-        synchronized (this.listeners) {
+        synchronized (this) {
             Iterator indexList = this.listeners.iterator();
             while (indexList.hasNext()) {
                 NetStateListener listener = (NetStateListener) indexList.next();
@@ -355,9 +354,9 @@ public class NetWorkStateMgr extends BroadcastReceiver {
         public void onLost(Network network) {
             super.onLost(network);
             Logger.info("LOLIPOPNetworkChangeMgr, onLost, " + network);
-            // Listeners are not notified here. The next refresh compares against -1.
-            NetWorkStateMgr.this.netTypeName = "None";
-            NetWorkStateMgr.this.netType = -1;
+            // Like onAvailable, this re-reads the whole state, so listeners hear of a change and a
+            // network that stays up keeps its type.
+            NetWorkStateMgr.this.refreshNetState();
         }
     }
 }

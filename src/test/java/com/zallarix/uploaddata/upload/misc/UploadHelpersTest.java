@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 
@@ -19,8 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +51,28 @@ public class UploadHelpersTest {
 
         assertEquals("[-2->-2, -2->1, 1->0]", heard.toString());
         assertEquals(0, mgr.getNetType());
+    }
+
+    @Test
+    public void losingANetworkReReadsTheState() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        List<String> heard = new ArrayList<>();
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Network active = cm.getActiveNetwork();
+        shadowOf(cm).setNetworkCapabilities(active, wifi);
+        NetWorkStateMgr mgr = new NetWorkStateMgr(app);
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+        callback.onAvailable(active);
+        mgr.addListener((oldNet, newNet) -> heard.add(oldNet + "->" + newNet));
+
+        // Another network goes while Wi-Fi stays up.
+        callback.onLost(ShadowNetwork.newInstance(99));
+        assertEquals(0, mgr.getNetType());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        callback.onLost(active);
+        assertEquals("[0->0, 0->-1]", heard.toString());
     }
 
     @Test
@@ -75,5 +103,23 @@ public class UploadHelpersTest {
         assertEquals(Integer.valueOf(3), list.getByPosition(1));
         assertEquals(2, list.size());
         assertNull(list.getByPosition(5));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aHashListWithEntriesCanBeSerialized() throws Exception {
+        HashList<String, Integer> list = new HashList<>();
+        list.put("b", 1);
+        list.put("a", 2);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(list);
+        }
+
+        HashList<String, Integer> back = (HashList<String, Integer>) new ObjectInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("a", back.getKeyByPosition(1));
+        assertEquals(Integer.valueOf(1), back.remove("b"));
+        assertEquals(1, back.size());
     }
 }

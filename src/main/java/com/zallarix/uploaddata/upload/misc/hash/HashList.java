@@ -17,7 +17,7 @@ public class HashList<K, T> implements Serializable {
     private Hashtable<K, Entry> map = null;
     private LinkedList<Entry> entries = null;
 
-    class Entry {
+    class Entry implements Serializable {
         private K key = null;
         private T value = null;
 
