@@ -29,9 +29,11 @@ import java.util.function.BooleanSupplier;
  * and waiting while the main looper runs.
  */
 public final class PushTesting {
-    public static PushServer startServer(int httpPort, int mqttPort) throws IOException {
+    public static PushServer startServer(int httpPort, int mqttPort) throws IOException, InterruptedException {
         PushServer server = new PushServer();
         server.start(httpPort, mqttPort);
+        // The broker learns the port it bound a moment after it starts.
+        waitFor(() -> server.mqttPort() != 0);
         File config = new File(Environment.getExternalStorageDirectory(), "zallarix/push/config.txt");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), ("http://127.0.0.1:" + server.httpPort() + "\ntcp://127.0.0.1:"

@@ -6,12 +6,14 @@ import static com.zallarix.pushservice.PushTesting.startRequestedService;
 import static com.zallarix.pushservice.PushTesting.startServer;
 import static com.zallarix.pushservice.PushTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -126,6 +128,10 @@ public class PushServiceManagerTest {
         List<Notification> shown = shadowOf(notifications).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("push_sdk_channel", shown.get(0).getChannelId());
+        // A tap opens the message's link in whichever app handles it.
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("https://example.com/news", tap.getDataString());
+        assertNull(tap.getPackage());
     }
 
     @Test

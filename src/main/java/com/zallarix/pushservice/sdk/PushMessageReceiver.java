@@ -111,9 +111,13 @@ class PushMessageReceiver extends BroadcastReceiver {
                     }
                     else {
                         PushLog.info("onClick: start default");
-                        // we need start main app by default
-                        intentUrl = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                        intentUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // we need start main app by default; without a launcher activity the
+                        // empty intent stays
+                        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                        if (launch != null) {
+                            intentUrl = launch;
+                            intentUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        }
                     }
                 } catch (Exception ex) {
                     PushLog.warn("No activity definition found for " +
@@ -143,15 +147,20 @@ class PushMessageReceiver extends BroadcastReceiver {
                         PushLog.warn("Malformed JSON data from Push Message Extras, Will skip these data");
                     }
                 }
-                intentUrl.setPackage(context.getPackageName());
+                // A link opens in whichever app handles it; other targets stay in this package.
+                if (intentUrl.getData() == null) {
+                    intentUrl.setPackage(context.getPackageName());
+                }
                 PendingIntent pi = null;
 
                 if (android.os.Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M) {
-                    pi = PendingIntent.getActivity(context, (int)(System.currentTimeMillis() / 1000), intentUrl,
-                            PendingIntent.FLAG_IMMUTABLE);
+                    // One PendingIntent a notification id: a notification that replaces one with
+                    // the same id carries its own extras.
+                    pi = PendingIntent.getActivity(context, messageResult.notificationId, intentUrl,
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 else {
-                    pi = PendingIntent.getActivity(context, (int)(System.currentTimeMillis() / 1000), intentUrl,
+                    pi = PendingIntent.getActivity(context, messageResult.notificationId, intentUrl,
                             PendingIntent.FLAG_ONE_SHOT);
                 }
                 PushLog.info("PushMessageReceiver set PendingIntent");

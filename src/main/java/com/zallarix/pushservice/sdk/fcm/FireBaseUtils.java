@@ -100,7 +100,10 @@ public class FireBaseUtils {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    sTokenCallback.updateToken(token);
+                    // unregister may have run since the post.
+                    if (sTokenCallback != null) {
+                        sTokenCallback.updateToken(token);
+                    }
                 }
             });
         }

@@ -61,8 +61,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         }
         wakeLockCount++;
+        // Held until the heartbeat completes, so the device stays awake for it.
+        wakeLock.acquire();
         PushLog.info("Sending HeartBeat.");
-        clientComms.checkForActivity(new IMqttActionListener() {
+        IMqttToken token = clientComms.checkForActivity(new IMqttActionListener() {
 
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
@@ -84,6 +86,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PushLog.info("Heartbeat intended to be sent but scheduled send time hasn't come.");
             }
         });
+        // No token: no ping was due (or the client is not connected), and no callback follows.
+        if (token == null) {
+            decrementWakeLock();
+        }
 
     }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.zallarix.pushservice.sdk.log.PushLog;
 
+import java.util.Arrays;
+
 public class JoinGroupReceiver extends BroadcastReceiver {
 
     private ZallarixPushService pushService = null;
@@ -19,7 +21,7 @@ public class JoinGroupReceiver extends BroadcastReceiver {
         String[] groups = intent.getStringArrayExtra("JOIN_GROUP_IDS");
 
         PushLog.info("New joinGroup request from Application received: "
-                + groups.toString());
+                + Arrays.toString(groups));
 
         boolean shouldUpdateConnection = pushService.applicationBinder.addGroups(groups);
 

@@ -58,9 +58,9 @@ public class PackageSniffer {
             // in, and uninstallReceivers must unregister on the same context.
             Context appContext = context.getApplicationContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // From TIRAMISU on, an export flag is passed. RECEIVER_NOT_EXPORTED limits
-                // delivery to broadcasts from this app's own UID or the system.
-                appContext.registerReceiver(this.serverReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"), Context.RECEIVER_NOT_EXPORTED);
+                // From TIRAMISU on, an export flag is passed. The connect signal comes from other
+                // packages, so the receiver is exported.
+                appContext.registerReceiver(this.serverReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"), Context.RECEIVER_EXPORTED);
             } else {
                 appContext.registerReceiver(this.serverReceiver, new IntentFilter("com.zallarix.pushservice.sdk.action.SERVICE_CONNECT_SIGNAL"));
             }

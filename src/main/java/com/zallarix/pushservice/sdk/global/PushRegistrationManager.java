@@ -28,8 +28,10 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -153,10 +155,11 @@ public class PushRegistrationManager {
                     registeredGroups.put(group.id, group);
                     groups.put(group.id, group);
                 }
-                // -- mark groups the server no longer knows as quit
+                // -- mark groups the server no longer knows as quit; a pending join (1) has not
+                // -- reached it yet and stays pending
                 for (Map.Entry<String, GroupInfo> entry: groups.entrySet()) {
 
-                    if(!registeredGroups.containsKey(entry.getKey())){
+                    if(!registeredGroups.containsKey(entry.getKey()) && entry.getValue().status != 1){
                         groups.get(entry.getKey()).status = 5;
                     }
 
@@ -241,6 +244,7 @@ public class PushRegistrationManager {
 
         // -- status 1: pending join, 2: pending quit, 4: subscribed, 5: quit.
         // -- This iterator will catch all groups pending on sync and send request to the server.
+        Set<GroupInfo> sent = new HashSet<>();
         Iterator<Map.Entry<String, GroupInfo>> iterator = groups.entrySet().iterator();
         while (iterator.hasNext()) {
             GroupInfo group = iterator.next().getValue();
@@ -268,28 +272,33 @@ public class PushRegistrationManager {
                 // An IOException aborts the whole sync. Groups handled earlier in the loop are
                 // already persisted.
                 c0 response = client.s(request).b();
+                sent.add(group);
 
-                // -- update group status according to response
+                // -- update group status according to response; an error status or an empty body
+                // -- is no answer, and the group stays pending for the next sync
                 Gson gson = new Gson();
+                String body = response.a().g();
                 if (group.status == 1) {
-                    APIJoinGroupResponse resp = gson.fromJson(response.a().g(), APIJoinGroupResponse.class);
-                    if(resp.success) {
+                    APIJoinGroupResponse resp = gson.fromJson(response.h() ? body : null, APIJoinGroupResponse.class);
+                    if (resp == null) {
+                        PushLog.warn("Failed to join group: " + group.id + ", response: " + response);
+                    } else if(resp.success) {
                         PushLog.info("Successfully joined group: " + resp.id);
                         group.encryptionKey = resp.encryptionKey;
                         group.status = 4;
                     } else {
                         // A failed join drops the group completely. A failed quit leaves it at 2,
-                        // and the next pass sends it again.
+                        // and the next sync sends it again.
                         iterator.remove();
                         PushLog.warn("Failed to join group: " + group.id + ", error: " + resp.error);
                     }
                 } else if (group.status == 2) {
-                    APIQuitGroupResponse resp = gson.fromJson(response.a().g(), APIQuitGroupResponse.class);
-                    if (resp.success) {
+                    APIQuitGroupResponse resp = gson.fromJson(response.h() ? body : null, APIQuitGroupResponse.class);
+                    if (resp != null && resp.success) {
                         PushLog.info("Successfully quit group: " + resp.id);
                         group.status = 5;
                     } else {
-                        PushLog.debug("Failed to quit group: " + group.id + ", error: " + resp.error);
+                        PushLog.debug("Failed to quit group: " + group.id + ", error: " + (resp == null ? response : resp.error));
                     }
                 }
 
@@ -303,12 +312,12 @@ public class PushRegistrationManager {
 
         // -- If there are new groups after the end of last round, sync again.
         boolean isOutOfSync = false;
-        // Groups added during the loop, or still pending, cause another pass. The method recurses
-        // until every group is 4 or 5.
+        // Groups added during the loop cause another pass. A group this pass sent, which the
+        // server refused or left unanswered, waits for the next sync instead.
         Iterator<Map.Entry<String, GroupInfo>> groupIterator = groups.entrySet().iterator();
         while (groupIterator.hasNext()) {
             GroupInfo group = groupIterator.next().getValue();
-            if (group.status != 4 && group.status != 5) {
+            if ((group.status == 1 || group.status == 2) && !sent.contains(group)) {
                 isOutOfSync = true;
                 break;
             }

@@ -39,11 +39,10 @@ public class ZallarixPushService extends Service {
     private PackageSniffer keepAliveHelper = new PackageSniffer();
 
     private void loadCustomServerConfig() {
-        try {
-            String path = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/zallarix/push/config.txt";
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    new FileInputStream(path)));
+        String path = Environment.getExternalStorageDirectory()
+                .getAbsolutePath() + "/zallarix/push/config.txt";
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new FileInputStream(path)))) {
 
             String apiServer = reader.readLine();
             String mqttServer = reader.readLine();

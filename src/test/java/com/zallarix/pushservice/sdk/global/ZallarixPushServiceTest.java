@@ -6,6 +6,7 @@ import static com.zallarix.pushservice.PushTesting.requestedService;
 import static com.zallarix.pushservice.PushTesting.startServer;
 import static com.zallarix.pushservice.PushTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.zallarix.pushserver.PushServer;
 import com.zallarix.pushservice.sdk.global.jobcheduler.JobSchedulerService;
+import com.zallarix.pushservice.sdk.log.CryptoUtil;
 import com.zallarix.pushservice.sdk.shared.data.GroupInfo;
 import com.zallarix.pushservice.sdk.util.ServiceRegistry;
 import com.zallarix.pushserviceforunity.UnityPushEventHandler;
@@ -34,6 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZallarixPushServiceTest {
@@ -82,11 +93,14 @@ public class ZallarixPushServiceTest {
         service = Robolectric.buildService(ZallarixPushService.class,
                 new Intent().putExtra("BIND_APPLICATION_PACKAGE_NAME", app.getPackageName())).create().startCommand(0, 1);
         waitFor(() -> alarm(SDK + "action.RETRY_NETWORK") != null);
+        // A group joined meanwhile waits as pending join.
+        send(new Intent(SDK + "action.JOIN_GROUPS").putExtra("JOIN_GROUP_IDS", new String[] {"g1"}));
 
-        // Back up, a connectivity change reconnects: the queued app is bound, the device's topic subscribed.
+        // Back up, a connectivity change reconnects: the queued app is bound, the device's topic and
+        // the pending group (joined once registered) subscribed.
         server = startServer(httpPort, mqttPort);
         send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> logged("Subscribed dev-1"));
+        waitFor(() -> logged("Subscribed dev-1") && logged("Subscribed g1"));
         assertTrue(UnityPlayer.messages.contains("PushService.OnBindSuccessEvent(dev-1)"));
 
         // Joining a group: the server is asked, the group is kept as subscribed and its messages arrive.
@@ -105,6 +119,10 @@ public class ZallarixPushServiceTest {
         send(shadowOf(alarm(SDK + "action.ACTION_PING_WAKE").operation).getSavedIntent());
         waitFor(() -> logged("Heartbeat sent and received."));
         assertEquals(1, ShadowLog.getLogs().stream().filter(item -> "Sending HeartBeat.".equals(item.msg)).count());
+        // The device was kept awake for the heartbeat, and no longer is.
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals(1, shadowOf(wakeLock).getTimesHeld());
+        assertFalse(wakeLock.isHeld());
 
         // A changed debug mode stops the service, which on destroy asks to be invoked again in 2 s.
         send(new Intent(SDK + "action.SERVICE_CONFIG").putExtra("SERVICE_CONFIG_DEBUG_MODE", !DebugConfig.debugMode));
@@ -113,6 +131,34 @@ public class ZallarixPushServiceTest {
         service = null;
         ShadowAlarmManager.ScheduledAlarm invoke = alarm(SDK + "action.INVOKE_PUSH_SERVICE");
         assertTrue(Math.abs(invoke.triggerAtTime - System.currentTimeMillis() - 2000) < 1000);
+    }
+
+    @Test
+    public void groupsTheServerLeavesUnansweredWaitForTheNextSync() throws Exception {
+        // A registration kept from before, with a pending join and a pending quit.
+        prefs.edit().putString("device_id", "dev-1").putString("encryption_key_encry", CryptoUtil.encrypt("key"))
+                .putString("key_groups", "{\"g1\":{\"id\":\"g1\",\"status\":1},\"g2\":{\"id\":\"g2\",\"status\":2}}")
+                .commit();
+        server = startServer(0, 0);
+        // The API server answers both with 503; the MQTT broker is up.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        File config = new File(Environment.getExternalStorageDirectory(), "zallarix/push/config.txt");
+        Files.write(config.toPath(), ("http://127.0.0.1:" + failing.getAddress().getPort() + "\ntcp://127.0.0.1:"
+                + server.mqttPort()).getBytes(StandardCharsets.UTF_8));
+        try {
+            service = Robolectric.buildService(ZallarixPushService.class).create().startCommand(0, 1);
+            // The sync ends and the service connects; both groups stay pending.
+            waitFor(() -> logged("Subscribed dev-1"));
+            assertEquals(1, storedGroup("g1").status);
+            assertEquals(2, storedGroup("g2").status);
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
@@ -134,6 +180,9 @@ public class ZallarixPushServiceTest {
         ServiceRegistry.servicePackage = null;
         // Outside debug mode the service answers a connect signal with its package...
         service = Robolectric.buildService(ZallarixPushService.class).create();
+        // ...which other packages send, so its receiver is exported.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(wrapper -> wrapper.intentFilter
+                .hasAction(SDK + "action.SERVICE_CONNECT_SIGNAL") && (wrapper.flags & Context.RECEIVER_EXPORTED) != 0));
         send(new Intent(SDK + "action.SERVICE_CONNECT_SIGNAL").putExtra("START_APPLICATION_PACKAGE_NAME", packageName));
         assertEquals(packageName, ServiceRegistry.servicePackage);
 
