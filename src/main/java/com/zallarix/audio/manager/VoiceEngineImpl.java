@@ -3659,6 +3659,9 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 try {
                     mService.registerAudioEngineCallback(aidl);
                     ret = mService.InitAudio();
+                    if (ret != 0) {
+                        mService.unregisterAudioEngineCallback(aidl);
+                    }
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -3668,7 +3671,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 
             }
 
-            return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
+            return ret;
 
         } else {
             return VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_INIT_ALREADY.getValue();
@@ -3732,7 +3735,12 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
             if (mService != null) {
                 try {
                     mService.registerSongEngineCallback(aidl);
-                    mService.InitSong();
+                    int ret = mService.InitSong();
+                    // A failed service init leaves the song engine uninitialised.
+                    if (ret != 0) {
+                        mService.unregisterSongEngineCallback(aidl);
+                        return ret;
+                    }
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -3814,6 +3822,11 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                     mService.registerExCallback(mVoiceEngineExCallbackAidl);
 
                     ret = mService.InitEx(config.getUsername(),config.getProductId(),config.getProductName(),config.getLibDir(),config.getLogDir(),config.getDyaDir(),config.getDownloadDir(),config.getDyaLong(),config.getbOtherAudioApiFirst());
+                    // A failed service init leaves the Ex engine uninitialised.
+                    if (ret != 0) {
+                        mService.unregisterExCallback(mVoiceEngineExCallbackAidl);
+                        return ret;
+                    }
                     m_configEx = config;
                     m_bIsInitEx = true;
 
