@@ -116,10 +116,12 @@ public class VoiceEngineHttpTaskTest {
             assertEquals(0, task.DownloadAudio(rid, 0, base + "/files/b" + rid, dir, "b" + rid));
         }
         // Each call looks through the listed results while the downloads above land.
-        long end = Long.MAX_VALUE;
+        long end = System.nanoTime() + 10_000_000_000L;
+        boolean all = false;
         while (System.nanoTime() < end) {
             assertEquals(EXISTED, task.DownloadAudio(204, 0, refused, dir, "none"));
-            if (end == Long.MAX_VALUE && served.get() == 20) {
+            if (!all && served.get() == 20) {
+                all = true;
                 end = System.nanoTime() + 200_000_000L;
             }
         }
@@ -134,7 +136,8 @@ public class VoiceEngineHttpTaskTest {
         for (int rid = 300; rid < 320; rid++) {
             assertEquals(0, task.PostFeedback(rid, base + "/feedback", null, form, null, r -> posted.incrementAndGet()));
         }
-        while (posted.get() < 20) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (posted.get() < 20 && System.nanoTime() < end) {
             assertNull(task.PollLoadTaskByRid(299));
         }
         int kept = 0;
