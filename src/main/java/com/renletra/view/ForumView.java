@@ -1010,25 +1010,23 @@ public class ForumView {
       } catch (Exception e) {
         Logger2.error(TAG, "catch exception: " + e.getMessage());
         Toast.makeText(activity, activity.getString(StringIds.web_sdk_save_path_not_found), Toast.LENGTH_SHORT).show();
-        if (uploadMessage != null) {
-          uploadMessage.onReceiveValue(null);
-          uploadMessage = null;
-        }
-        if (uploadMessageAboveL != null) {
-          uploadMessageAboveL.onReceiveValue(null);
-          uploadMessageAboveL = null;
-        }
+        answerFileChooserWithNull();
       }
     } else {
       Toast.makeText(activity, activity.getString(StringIds.web_sdk_sdcard_not_found), Toast.LENGTH_SHORT).show();
-      if (uploadMessage != null) {
-        uploadMessage.onReceiveValue(null);
-        uploadMessage = null;
-      }
-      if (uploadMessageAboveL != null) {
-        uploadMessageAboveL.onReceiveValue(null);
-        uploadMessageAboveL = null;
-      }
+      answerFileChooserWithNull();
+    }
+  }
+
+  /** The camera can't start: the waiting file chooser gets no file, so the page can ask again. */
+  private void answerFileChooserWithNull() {
+    if (uploadMessage != null) {
+      uploadMessage.onReceiveValue(null);
+      uploadMessage = null;
+    }
+    if (uploadMessageAboveL != null) {
+      uploadMessageAboveL.onReceiveValue(null);
+      uploadMessageAboveL = null;
     }
   }
 

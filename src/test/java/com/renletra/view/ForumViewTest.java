@@ -193,11 +193,7 @@ public class ForumViewTest {
     @Test
     public void theFileChooserIsAnsweredFromTheAlbumOrWithNullOnCancel() {
         shadowOf(board.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "org.example.gallery";
-        gallery.activityInfo.name = "org.example.gallery.Pick";
-        shadowOf(board.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        addGallery();
         List<Uri[]> answers = new ArrayList<>();
         WebChromeClient chrome = page.getWebChromeClient();
 
@@ -220,11 +216,7 @@ public class ForumViewTest {
     @Test
     public void theFileChooserIsAnsweredWithNullWhenNoFileComes() {
         shadowOf(board.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "org.example.gallery";
-        gallery.activityInfo.name = "org.example.gallery.Pick";
-        shadowOf(board.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        addGallery();
         WebChromeClient chrome = page.getWebChromeClient();
 
         // The older chooser: the picker answers OK with no file.
@@ -245,6 +237,15 @@ public class ForumViewTest {
         assertEquals(board.getString(StringIds.web_sdk_save_path_not_found), ShadowToast.getTextOfLatestToast());
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+    }
+
+    /** A gallery app that answers the album's pick. */
+    private void addGallery() {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "org.example.gallery";
+        gallery.activityInfo.name = "org.example.gallery.Pick";
+        shadowOf(board.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
     }
 
     private void chooseInMenu(int id) {
