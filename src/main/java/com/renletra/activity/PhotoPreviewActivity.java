@@ -25,6 +25,6 @@ public class PhotoPreviewActivity extends SdkActivity {
         if (urls == null || urls.isEmpty()) {
             return;
         }
-        ImageManager.getInstance().imageLoader.displayImage(urls.get(Math.floorMod(index, urls.size())), "", image, null);
+        ImageManager.getInstance().imageLoader.displayImage(urls.get(Math.floorMod(index, urls.size())), image);
     }
 }

@@ -19,10 +19,10 @@ import app.resources.selection.SelectedPhotoManager;
 import app.resources.model.PhotoItem;
 
 import app.image.helper.manager.ImageManager;
-import app.imageloader.library.core.DisplayImageOptions;
-import app.imageloader.library.core.ImageLoader;
-import app.imageloader.library.core.assist.FailReason;
-import app.imageloader.library.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.activity.SdkActivity;
 import com.renletra.misc.Logger2;
@@ -165,7 +165,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 				if (Build.VERSION.SDK_INT < 29) {
 					imageLoader.displayImage(
-							"file://" + imageUrl, "",
+							"file://" + imageUrl,
 							imageView, imageOptions,
 							new SimpleImageLoadingListener() {
 
@@ -193,7 +193,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
 					imageLoader.displayImage(
 							photoUri.toString(),
-							"",
 							imageView, imageOptions,
 							new SimpleImageLoadingListener() {
 
@@ -204,7 +203,7 @@ public class ImageGridAdapter extends BaseAdapter {
 									Uri uri = Uri.withAppendedPath(
 											MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""
 													+ photoId);
-									imageLoader.displayImage(uri.toString(), "", ViewHolder.this.imageView, imageOptions);
+									imageLoader.displayImage(uri.toString(), ViewHolder.this.imageView, imageOptions);
 
 								}
 							}
@@ -217,7 +216,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			if (Build.VERSION.SDK_INT < 29) {
 				urlMap.put(imageUrl, thumb);
 				imageLoader.displayImage(
-						"file://" + thumb, "",
+						"file://" + thumb,
 						imageView, imageOptions,
 						new SimpleImageLoadingListener() {
 
@@ -272,7 +271,7 @@ public class ImageGridAdapter extends BaseAdapter {
 									return;
 								}
 
-								imageLoader.displayImage("file://" + tag,"", imageView, imageOptions);
+								imageLoader.displayImage("file://" + tag, imageView, imageOptions);
 							}
 						}
 				);
@@ -287,7 +286,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
 				imageLoader.displayImage(
 						photoUri.toString(),
-						"",
 						imageView, imageOptions,
 						new SimpleImageLoadingListener() {
 
@@ -298,7 +296,7 @@ public class ImageGridAdapter extends BaseAdapter {
 								Uri uri = Uri.withAppendedPath(
 										MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""
 												+ photoId);
-								imageLoader.displayImage(uri.toString(), "", ViewHolder.this.imageView, imageOptions);
+								imageLoader.displayImage(uri.toString(), ViewHolder.this.imageView, imageOptions);
 
 							}
 						}

@@ -2,9 +2,8 @@ package app.image.helper.manager;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
-import app.imageloader.library.core.ImageLoader;
 
 /** The one image loader of the app, set up on first use. */
 public class ImageManager {
@@ -23,11 +22,10 @@ public class ImageManager {
         if (imageLoader != null) {
             return;
         }
-        com.nostra13.universalimageloader.core.ImageLoader loader =
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             loader.init(ImageLoaderConfiguration.createDefault(application));
         }
-        imageLoader = new ImageLoader(loader);
+        imageLoader = loader;
     }
 }
