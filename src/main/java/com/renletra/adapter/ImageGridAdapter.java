@@ -163,7 +163,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 			if (thumb == null || thumb.length() == 0) {
 
-				if (Build.VERSION.SDK_INT < 29) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					imageLoader.displayImage(
 							"file://" + imageUrl,
 							imageView, imageOptions,
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends BaseAdapter {
         		return;
         	}
 
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				urlMap.put(imageUrl, thumb);
 				imageLoader.displayImage(
 						"file://" + thumb,

@@ -66,7 +66,7 @@ public class PermissionManager {
     private static String[] forThisDevice(String[] permissions) {
         String[] result = permissions.clone();
         for (int i = 0; i < result.length; i++) {
-            if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.READ_EXTERNAL_STORAGE.equals(result[i])) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.READ_EXTERNAL_STORAGE.equals(result[i])) {
                 result[i] = Manifest.permission.READ_MEDIA_IMAGES;
             }
         }

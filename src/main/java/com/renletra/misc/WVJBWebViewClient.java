@@ -98,7 +98,7 @@ public class WVJBWebViewClient extends WebViewClient {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript(javascript,
 					new ValueCallback<String>() {
 						@Override

@@ -449,15 +449,15 @@ public class ForumView {
           Intent intent = new Intent(activity, PhotoAlbumForResultActivity.class);
           intent.putExtra("max_num", maxSelectNum);
           intent.putExtra("from", false);
-          intent.putExtra("code", 4);
-          activity.startActivityForResult(intent, 4);
+          intent.putExtra("code", FILE_CHOOSE_REPLY_CODE);
+          activity.startActivityForResult(intent, FILE_CHOOSE_REPLY_CODE);
         } catch (JSONException e) {
           e.printStackTrace();
         }
       }
     });
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 11 && sdkInt <= 16) {
+    if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt <= Build.VERSION_CODES.JELLY_BEAN) {
       try {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -717,7 +717,7 @@ public class ForumView {
         result = data.getData();
         if (result != null && result.toString().startsWith("content://")) {
           Logger2.log(TAG, "StartsWith:" + result.toString().startsWith("content://"));
-          if (Build.VERSION.SDK_INT >= 19) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = UriPathUtils.toFileUri(activity, result);
           } else {
             result = LegacyPathUtils.toFileUri(activity, result);
@@ -837,7 +837,7 @@ public class ForumView {
 
       evaJs = jsonObject.toString();
       Logger2.debug("dy_websdk", "ForumView, sdkInt: " + Build.VERSION.SDK_INT);
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         url = "replyc2web('" + evaJs + "')";
         Logger2.warn("sendMsgToWeb evaJs : " + url);
         webView.evaluateJavascript(url, null);
@@ -884,7 +884,7 @@ public class ForumView {
               Logger2.log(TAG, "uri.toString " + uri.toString());
             }
             if (uri != null && uri.toString().startsWith("content://")) {
-              if (Build.VERSION.SDK_INT >= 19) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uri = UriPathUtils.toFileUri(activity, uri);
               } else {
                 uri = LegacyPathUtils.toFileUri(activity, uri);
@@ -1163,7 +1163,7 @@ public class ForumView {
       @Override
       public void run() {
         // pass the JSON text as a properly escaped JS string literal
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           String url = "replyc2web(" + JSONObject.quote(evaJs) + ")";
           Logger2.warn("sendMsgToWeb1 evaJs : " + url);
           webView.evaluateJavascript(url, null);
@@ -1561,7 +1561,7 @@ public class ForumView {
       fullscreenContainer.addView(view);
       if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
         // requested orientation 1 or 7 is portrait: bottom margin, otherwise right margin
-        int bottomMargin = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == 7 ? dp2px(activity, 42) : 0;
+        int bottomMargin = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ? dp2px(activity, 42) : 0;
         int rightMargin = bottomMargin == 0 ? dp2px(activity, 42) : 0;
         ((FrameLayout.LayoutParams) view.getLayoutParams()).setMargins(0, 0, rightMargin, bottomMargin);
       }

@@ -157,7 +157,7 @@ public class GBEntryActivity extends Activity {
             });
             // On API 26 the orientation is left unset. On every other level it is locked to
             // landscape, in either direction by sensor.
-            if (Build.VERSION.SDK_INT!=26){//26是 8.0的版本
+            if (Build.VERSION.SDK_INT!=Build.VERSION_CODES.O){//26是 8.0的版本
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             mFRelativeLayout.addView(mRelativeLayout);

@@ -74,7 +74,7 @@ public class GBUnityActivity {
         Point size = new Point();
         // API 30 and above read the current window bounds. Older levels read the full display size
         // including system bars.
-        if (Build.VERSION.SDK_INT >= 30) {// 30 获取真实屏幕高度
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {// 30 获取真实屏幕高度
             WindowMetrics windowMetrics = UnityPlayer.currentActivity.getWindowManager().getCurrentWindowMetrics();
             size.x=windowMetrics.getBounds().width();
             size.y=windowMetrics.getBounds().height();
