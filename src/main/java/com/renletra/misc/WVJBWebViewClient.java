@@ -246,7 +246,7 @@ public class WVJBWebViewClient extends WebViewClient {
 				message.callbackId = json.getString("callbackId");
 			}
 			if (json.has("data")) {
-				message.data = (Object) json.get("data");
+				message.data = json.get("data");
 			}
 			if (json.has("handlerName")) {
 				message.handlerName = json.getString("handlerName");

@@ -808,7 +808,7 @@ public class ForumView {
         PhotoItem photoItem;
         String encode;
         for (int i = 0; i < selectedPhotoManager.getCount(); i++) {
-          photoItem = (PhotoItem) selectedPhotoManager.getPhotoList().get(i);
+          photoItem = selectedPhotoManager.getPhotoList().get(i);
           if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             encode = ImageUtils.encodeFileToBase64(photoItem.getPath());
           } else {
@@ -1123,7 +1123,7 @@ public class ForumView {
       //构建json串
       JSONArray encodeList = new JSONArray();
       for (int i = 0; i < selectedPhotoManager.getCount(); i++) {
-        photo = (PhotoItem) selectedPhotoManager.getPhotoList().get(i);
+        photo = selectedPhotoManager.getPhotoList().get(i);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           encode = ImageUtils.encodeFileToBase64(photo.getPath());
         } else {
