@@ -97,8 +97,8 @@ public class ImageGridAdapter extends BaseAdapter {
             checkBox.setOnCheckChangeListener(new OnCheckChangeListener() {
 
                 @Override
-                public void onCheckChanged(CheckBoxView perent, boolean isChecked) {
-                    PhotoItem photo = (PhotoItem) perent.getTag();
+                public void onCheckChanged(CheckBoxView checkBoxView, boolean isChecked) {
+                    PhotoItem photo = (PhotoItem) checkBoxView.getTag();
 
                     if (isChecked) {
                         if (selectedManager.getSelectedCount() >= maxSelect) {

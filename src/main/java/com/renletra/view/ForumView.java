@@ -208,11 +208,11 @@ public class ForumView {
       mimeType = acceptType;
     }
 
-    Intent intent2 = new Intent();
-    intent2.setAction("android.intent.action.PICK");
-    intent2.setType(mimeType);
-    if (intent2.resolveActivity(activity.getPackageManager()) != null) {
-      activity.startActivityForResult(intent2, FILE_CHOOSE_RESULT_CODE);
+    Intent intent = new Intent();
+    intent.setAction("android.intent.action.PICK");
+    intent.setType(mimeType);
+    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+      activity.startActivityForResult(intent, FILE_CHOOSE_RESULT_CODE);
     } else {
       Toast.makeText(activity, activity.getString(StringIds.web_sdk_intent_sys_app_failed), Toast.LENGTH_SHORT).show();
     }
@@ -231,7 +231,7 @@ public class ForumView {
               permissionManager.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionManager.Callback() {
                 @Override
                 public void onGranted() {
-                  openFilePicker(fileChooseMenu.getSelectedMode());
+                  openFilePicker(fileChooseMenu.getAcceptType());
                 }
 
                 @Override
@@ -1344,10 +1344,10 @@ public class ForumView {
     public void onReceivedError(WebView view, int errorCode, String desc,
                                 String failingUrl) {
 
-      boolean isUnSafe = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME
+      boolean isNetworkError = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME
               && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
 
-      if (isUnSafe) {
+      if (isNetworkError) {
         Toast.makeText(activity, activity.getString(StringIds.web_sdk_network_error), Toast.LENGTH_SHORT).show();
         loadingSpinner.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);

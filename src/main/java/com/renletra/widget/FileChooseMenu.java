@@ -50,7 +50,7 @@ public class FileChooseMenu implements View.OnClickListener, PopupWindow.OnDismi
     }
 
     /** The accept type the menu was shown for. */
-    public String getSelectedMode() {
+    public String getAcceptType() {
         return acceptType;
     }
 
