@@ -19,10 +19,10 @@ import app.resources.selection.SelectedPhotoManager;
 import app.resources.model.PhotoItem;
 
 import app.image.helper.manager.ImageManager;
-import app.imageloader.library.core.DisplayImageOptions;
-import app.imageloader.library.core.ImageLoader;
-import app.imageloader.library.core.assist.FailReason;
-import app.imageloader.library.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.renletra.activity.SdkActivity;
 import com.renletra.misc.Logger2;
@@ -97,8 +97,8 @@ public class ImageGridAdapter extends BaseAdapter {
             checkBox.setOnCheckChangeListener(new OnCheckChangeListener() {
 
                 @Override
-                public void onCheckChanged(CheckBoxView perent, boolean isChecked) {
-                    PhotoItem photo = (PhotoItem) perent.getTag();
+                public void onCheckChanged(CheckBoxView checkBoxView, boolean isChecked) {
+                    PhotoItem photo = (PhotoItem) checkBoxView.getTag();
 
                     if (isChecked) {
                         if (selectedManager.getSelectedCount() >= maxSelect) {
@@ -163,9 +163,9 @@ public class ImageGridAdapter extends BaseAdapter {
 
 			if (thumb == null || thumb.length() == 0) {
 
-				if (Build.VERSION.SDK_INT < 29) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					imageLoader.displayImage(
-							"file://" + imageUrl, "",
+							"file://" + imageUrl,
 							imageView, imageOptions,
 							new SimpleImageLoadingListener() {
 
@@ -193,7 +193,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
 					imageLoader.displayImage(
 							photoUri.toString(),
-							"",
 							imageView, imageOptions,
 							new SimpleImageLoadingListener() {
 
@@ -204,7 +203,7 @@ public class ImageGridAdapter extends BaseAdapter {
 									Uri uri = Uri.withAppendedPath(
 											MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""
 													+ photoId);
-									imageLoader.displayImage(uri.toString(), "", ViewHolder.this.imageView, imageOptions);
+									imageLoader.displayImage(uri.toString(), ViewHolder.this.imageView, imageOptions);
 
 								}
 							}
@@ -214,10 +213,10 @@ public class ImageGridAdapter extends BaseAdapter {
         		return;
         	}
 
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				urlMap.put(imageUrl, thumb);
 				imageLoader.displayImage(
-						"file://" + thumb, "",
+						"file://" + thumb,
 						imageView, imageOptions,
 						new SimpleImageLoadingListener() {
 
@@ -272,7 +271,7 @@ public class ImageGridAdapter extends BaseAdapter {
 									return;
 								}
 
-								imageLoader.displayImage("file://" + tag,"", imageView, imageOptions);
+								imageLoader.displayImage("file://" + tag, imageView, imageOptions);
 							}
 						}
 				);
@@ -287,7 +286,6 @@ public class ImageGridAdapter extends BaseAdapter {
 
 				imageLoader.displayImage(
 						photoUri.toString(),
-						"",
 						imageView, imageOptions,
 						new SimpleImageLoadingListener() {
 
@@ -298,7 +296,7 @@ public class ImageGridAdapter extends BaseAdapter {
 								Uri uri = Uri.withAppendedPath(
 										MediaStore.Images.Media.INTERNAL_CONTENT_URI, ""
 												+ photoId);
-								imageLoader.displayImage(uri.toString(), "", ViewHolder.this.imageView, imageOptions);
+								imageLoader.displayImage(uri.toString(), ViewHolder.this.imageView, imageOptions);
 
 							}
 						}

@@ -98,7 +98,7 @@ public class WVJBWebViewClient extends WebViewClient {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript(javascript,
 					new ValueCallback<String>() {
 						@Override
@@ -246,7 +246,7 @@ public class WVJBWebViewClient extends WebViewClient {
 				message.callbackId = json.getString("callbackId");
 			}
 			if (json.has("data")) {
-				message.data = (Object) json.get("data");
+				message.data = json.get("data");
 			}
 			if (json.has("handlerName")) {
 				message.handlerName = json.getString("handlerName");

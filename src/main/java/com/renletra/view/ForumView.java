@@ -208,11 +208,11 @@ public class ForumView {
       mimeType = acceptType;
     }
 
-    Intent intent2 = new Intent();
-    intent2.setAction("android.intent.action.PICK");
-    intent2.setType(mimeType);
-    if (intent2.resolveActivity(activity.getPackageManager()) != null) {
-      activity.startActivityForResult(intent2, FILE_CHOOSE_RESULT_CODE);
+    Intent intent = new Intent();
+    intent.setAction("android.intent.action.PICK");
+    intent.setType(mimeType);
+    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+      activity.startActivityForResult(intent, FILE_CHOOSE_RESULT_CODE);
     } else {
       Toast.makeText(activity, activity.getString(StringIds.web_sdk_intent_sys_app_failed), Toast.LENGTH_SHORT).show();
     }
@@ -231,7 +231,7 @@ public class ForumView {
               permissionManager.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionManager.Callback() {
                 @Override
                 public void onGranted() {
-                  openFilePicker(fileChooseMenu.getSelectedMode());
+                  openFilePicker(fileChooseMenu.getAcceptType());
                 }
 
                 @Override
@@ -449,15 +449,15 @@ public class ForumView {
           Intent intent = new Intent(activity, PhotoAlbumForResultActivity.class);
           intent.putExtra("max_num", maxSelectNum);
           intent.putExtra("from", false);
-          intent.putExtra("code", 4);
-          activity.startActivityForResult(intent, 4);
+          intent.putExtra("code", FILE_CHOOSE_REPLY_CODE);
+          activity.startActivityForResult(intent, FILE_CHOOSE_REPLY_CODE);
         } catch (JSONException e) {
           e.printStackTrace();
         }
       }
     });
     int sdkInt = Build.VERSION.SDK_INT;
-    if (sdkInt >= 11 && sdkInt <= 16) {
+    if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt <= Build.VERSION_CODES.JELLY_BEAN) {
       try {
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -717,7 +717,7 @@ public class ForumView {
         result = data.getData();
         if (result != null && result.toString().startsWith("content://")) {
           Logger2.log(TAG, "StartsWith:" + result.toString().startsWith("content://"));
-          if (Build.VERSION.SDK_INT >= 19) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = UriPathUtils.toFileUri(activity, result);
           } else {
             result = LegacyPathUtils.toFileUri(activity, result);
@@ -808,7 +808,7 @@ public class ForumView {
         PhotoItem photoItem;
         String encode;
         for (int i = 0; i < selectedPhotoManager.getCount(); i++) {
-          photoItem = (PhotoItem) selectedPhotoManager.getPhotoList().get(i);
+          photoItem = selectedPhotoManager.getPhotoList().get(i);
           if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             encode = ImageUtils.encodeFileToBase64(photoItem.getPath());
           } else {
@@ -837,7 +837,7 @@ public class ForumView {
 
       evaJs = jsonObject.toString();
       Logger2.debug("dy_websdk", "ForumView, sdkInt: " + Build.VERSION.SDK_INT);
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         url = "replyc2web('" + evaJs + "')";
         Logger2.warn("sendMsgToWeb evaJs : " + url);
         webView.evaluateJavascript(url, null);
@@ -884,7 +884,7 @@ public class ForumView {
               Logger2.log(TAG, "uri.toString " + uri.toString());
             }
             if (uri != null && uri.toString().startsWith("content://")) {
-              if (Build.VERSION.SDK_INT >= 19) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 uri = UriPathUtils.toFileUri(activity, uri);
               } else {
                 uri = LegacyPathUtils.toFileUri(activity, uri);
@@ -1123,7 +1123,7 @@ public class ForumView {
       //构建json串
       JSONArray encodeList = new JSONArray();
       for (int i = 0; i < selectedPhotoManager.getCount(); i++) {
-        photo = (PhotoItem) selectedPhotoManager.getPhotoList().get(i);
+        photo = selectedPhotoManager.getPhotoList().get(i);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           encode = ImageUtils.encodeFileToBase64(photo.getPath());
         } else {
@@ -1163,7 +1163,7 @@ public class ForumView {
       @Override
       public void run() {
         // pass the JSON text as a properly escaped JS string literal
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           String url = "replyc2web(" + JSONObject.quote(evaJs) + ")";
           Logger2.warn("sendMsgToWeb1 evaJs : " + url);
           webView.evaluateJavascript(url, null);
@@ -1344,10 +1344,10 @@ public class ForumView {
     public void onReceivedError(WebView view, int errorCode, String desc,
                                 String failingUrl) {
 
-      boolean isUnSafe = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME
+      boolean isNetworkError = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME
               && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
 
-      if (isUnSafe) {
+      if (isNetworkError) {
         Toast.makeText(activity, activity.getString(StringIds.web_sdk_network_error), Toast.LENGTH_SHORT).show();
         loadingSpinner.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -1561,7 +1561,7 @@ public class ForumView {
       fullscreenContainer.addView(view);
       if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
         // requested orientation 1 or 7 is portrait: bottom margin, otherwise right margin
-        int bottomMargin = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == 7 ? dp2px(activity, 42) : 0;
+        int bottomMargin = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ? dp2px(activity, 42) : 0;
         int rightMargin = bottomMargin == 0 ? dp2px(activity, 42) : 0;
         ((FrameLayout.LayoutParams) view.getLayoutParams()).setMargins(0, 0, rightMargin, bottomMargin);
       }
