@@ -1,7 +1,5 @@
 package com.zallarix.pushservice.sdk.global;
 
-import c.x;
-
 import com.zallarix.pushservice.sdk.log.PushLog;
 
 import java.security.SecureRandom;
@@ -12,16 +10,18 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.OkHttpClient;
+
 public class OkHttpClientHolder {
 
     /**
      * Built on the first getClient call and reused by every later caller.
      */
-    private static x sharedClient;
+    private static OkHttpClient sharedClient;
 
-    public static x getClient() {
+    public static OkHttpClient getClient() {
         if(sharedClient == null) {
-            x.b_2 builder = new x.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             try {
                 SSLContext sc = SSLContext.getInstance("TLS");
@@ -31,7 +31,7 @@ public class OkHttpClientHolder {
             }
 
             // The certificate is checked against the requested host name; hosts addressed by IP are checked against the service domain.
-            builder.c(new HostnameVerifier() {
+            builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     PushLog.debug("hostname :"+hostname);
@@ -52,10 +52,10 @@ public class OkHttpClientHolder {
             });
 
             // -- timeout
-            builder.b(DebugConfig.connectTimeout, TimeUnit.SECONDS);
-            builder.d(DebugConfig.readTimeout, TimeUnit.SECONDS);
+            builder.connectTimeout(DebugConfig.connectTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(DebugConfig.readTimeout, TimeUnit.SECONDS);
 
-            sharedClient = builder.a();
+            sharedClient = builder.build();
         }
 
         return sharedClient;

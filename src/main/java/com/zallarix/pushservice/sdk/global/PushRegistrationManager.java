@@ -8,10 +8,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import c.a0;
-import c.c0;
-import c.x;
-
 import com.zallarix.androiddns.ZallarixDNSClient;
 import com.zallarix.androiddns.ZallarixDNSOptions;
 import com.zallarix.pushservice.sdk.ApplicationSideReceiver;
@@ -33,6 +29,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * This class handles the basic registration of the SDK. Registration includes obtaining deviceID and encryptionKey, and
@@ -94,7 +94,7 @@ public class PushRegistrationManager {
         deviceName = Settings.Secure.getString(service.getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + Build.SERIAL + "_" + Build.FINGERPRINT;
         packageName = service.getPackageName();
 
-        x client = OkHttpClientHolder.getClient();
+        OkHttpClient client = OkHttpClientHolder.getClient();
 
         PushLog.info("Bound recover form network");
         String responseStr = null;
@@ -108,19 +108,19 @@ public class PushRegistrationManager {
 
             String url = host + path;
 
-            a0.a_2 requestBuilder = new a0.a_2();
-            requestBuilder.g(url);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
 
-            a0 request = requestBuilder.a();
+            Request request = requestBuilder.build();
 
             PushLog.info("url =" + url);
             // -- request
             try {
-                c0 httpResponse = client.s(request).b();
+                Response httpResponse = client.newCall(request).execute();
                 PushLog.info("response =" + httpResponse.toString());
 
-                if(httpResponse != null && httpResponse.h()) {
-                    responseStr = httpResponse.a().g();
+                if(httpResponse != null && httpResponse.isSuccessful()) {
+                    responseStr = httpResponse.body().string();
 
                 }else{
                     serverPool.switchToNext();
@@ -240,7 +240,7 @@ public class PushRegistrationManager {
     private void syncGroupSubscriptions() throws IOException {
         PushLog.info("Start syncing group subscription.");
 
-        x client = OkHttpClientHolder.getClient();
+        OkHttpClient client = OkHttpClientHolder.getClient();
 
         // -- status 1: pending join, 2: pending quit, 4: subscribed, 5: quit.
         // -- This iterator will catch all groups pending on sync and send request to the server.
@@ -253,33 +253,33 @@ public class PushRegistrationManager {
                 continue;
             }
 
-            a0 request = null;
+            Request request = null;
 
             if (group.status == 1) {
-                a0.a_2 requestBuilder = new a0.a_2();
+                Request.Builder requestBuilder = new Request.Builder();
                 String path = dnsClient.resolveURLString(DebugConfig.joinGroupPath);
 
-                requestBuilder.g(path + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
-                request = requestBuilder.a();
+                requestBuilder.url(path + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
+                request = requestBuilder.build();
             } else if (group.status == 2) {
-                a0.a_2 requestBuilder = new a0.a_2();
+                Request.Builder requestBuilder = new Request.Builder();
                 String path = dnsClient.resolveURLString(DebugConfig.quitGroupPath);
-                requestBuilder.g(path + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
-                request = requestBuilder.a();
+                requestBuilder.url(path + "?deviceId=" + this.deviceId + "&groupId=" + group.id);
+                request = requestBuilder.build();
             }
 
             if (request != null) {
                 // An IOException aborts the whole sync. Groups handled earlier in the loop are
                 // already persisted.
-                c0 response = client.s(request).b();
+                Response response = client.newCall(request).execute();
                 sent.add(group);
 
                 // -- update group status according to response; an error status or an empty body
                 // -- is no answer, and the group stays pending for the next sync
                 Gson gson = new Gson();
-                String body = response.a().g();
+                String body = response.body().string();
                 if (group.status == 1) {
-                    APIJoinGroupResponse resp = gson.fromJson(response.h() ? body : null, APIJoinGroupResponse.class);
+                    APIJoinGroupResponse resp = gson.fromJson(response.isSuccessful() ? body : null, APIJoinGroupResponse.class);
                     if (resp == null) {
                         PushLog.warn("Failed to join group: " + group.id + ", response: " + response);
                     } else if(resp.success) {
@@ -293,7 +293,7 @@ public class PushRegistrationManager {
                         PushLog.warn("Failed to join group: " + group.id + ", error: " + resp.error);
                     }
                 } else if (group.status == 2) {
-                    APIQuitGroupResponse resp = gson.fromJson(response.h() ? body : null, APIQuitGroupResponse.class);
+                    APIQuitGroupResponse resp = gson.fromJson(response.isSuccessful() ? body : null, APIQuitGroupResponse.class);
                     if (resp != null && resp.success) {
                         PushLog.info("Successfully quit group: " + resp.id);
                         group.status = 5;
