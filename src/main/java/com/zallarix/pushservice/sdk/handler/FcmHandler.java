@@ -20,7 +20,7 @@ import com.zallarix.pushservice.sdk.shared.data.PushMessage;
 public class FcmHandler extends PushHandler {
     @Override
     boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @Override

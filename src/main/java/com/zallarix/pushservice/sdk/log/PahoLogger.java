@@ -17,7 +17,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void config(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(4)) {
+        if (isLoggable(CONFIG)) {
             PushLog.infoWithTag("", "4-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -25,7 +25,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void config(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(4)) {
+        if (isLoggable(CONFIG)) {
             PushLog.infoWithTag("", "4-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -34,7 +34,7 @@ public class PahoLogger implements Logger {
     @Override
     public void config(String sourceClass, String sourceMethod, String msg, Object[] params,
                        Throwable thrown) {
-        if (isLoggable(4)) {
+        if (isLoggable(CONFIG)) {
             PushLog.infoWithTag("", "4-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -42,7 +42,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void fine(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(5)) {
+        if (isLoggable(FINE)) {
             PushLog.infoWithTag("", "5-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -50,7 +50,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void fine(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(5)) {
+        if (isLoggable(FINE)) {
             PushLog.infoWithTag("", "5-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -59,7 +59,7 @@ public class PahoLogger implements Logger {
     @Override
     public void fine(String sourceClass, String sourceMethod, String msg, Object[] params,
                      Throwable thrown) {
-        if (isLoggable(5)) {
+        if (isLoggable(FINE)) {
             PushLog.infoWithTag("", "5-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params)
                     + "-" + thrown.getMessage());
@@ -68,7 +68,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void finer(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(6)) {
+        if (isLoggable(FINER)) {
             PushLog.infoWithTag("", "6-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -76,7 +76,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void finer(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(6)) {
+        if (isLoggable(FINER)) {
             PushLog.infoWithTag("", "6-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -85,7 +85,7 @@ public class PahoLogger implements Logger {
     @Override
     public void finer(String sourceClass, String sourceMethod, String msg, Object[] params,
                       Throwable thrown) {
-        if (isLoggable(6)) {
+        if (isLoggable(FINER)) {
             PushLog.infoWithTag("", "6-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -93,7 +93,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void finest(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(7)) {
+        if (isLoggable(FINEST)) {
             PushLog.infoWithTag("", "7-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -101,7 +101,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void finest(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(7)) {
+        if (isLoggable(FINEST)) {
             PushLog.infoWithTag("", "7-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -110,7 +110,7 @@ public class PahoLogger implements Logger {
     @Override
     public void finest(String sourceClass, String sourceMethod, String msg, Object[] params,
                        Throwable thrown) {
-        if (isLoggable(7)) {
+        if (isLoggable(FINEST)) {
             PushLog.infoWithTag("", "7-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -118,7 +118,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void info(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(3)) {
+        if (isLoggable(INFO)) {
             PushLog.infoWithTag("", "3-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -126,7 +126,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void info(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(3)) {
+        if (isLoggable(INFO)) {
             PushLog.infoWithTag("", "3-" + sourceClass + "("
                     + sourceMethod + ")"
                     + msg + "-" + Arrays.toString(params));
@@ -136,7 +136,7 @@ public class PahoLogger implements Logger {
     @Override
     public void info(String sourceClass, String sourceMethod, String msg, Object[] params,
                      Throwable thrown) {
-        if (isLoggable(3)) {
+        if (isLoggable(INFO)) {
             PushLog.infoWithTag("", "3-" + sourceClass + "("
                     + sourceMethod + ")"
                     + msg + "-" + Arrays.toString(params));
@@ -150,7 +150,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void severe(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(1)) {
+        if (isLoggable(SEVERE)) {
             PushLog.infoWithTag("", "1-" + sourceClass + "("
                     + sourceMethod + ")"
                     + msg);
@@ -159,7 +159,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void severe(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(1)) {
+        if (isLoggable(SEVERE)) {
             PushLog.infoWithTag("", "1-" + sourceClass + "("
                     + sourceMethod + ")"
                     + msg + "-" + Arrays.toString(params));
@@ -169,7 +169,7 @@ public class PahoLogger implements Logger {
     @Override
     public void severe(String sourceClass, String sourceMethod, String msg, Object[] params,
                        Throwable thrown) {
-        if (isLoggable(1)) {
+        if (isLoggable(SEVERE)) {
             PushLog.infoWithTag("", "1-" + sourceClass + "("
                     + sourceMethod + ")"
                     + msg + "-" + Arrays.toString(params));
@@ -178,7 +178,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void warning(String sourceClass, String sourceMethod, String msg) {
-        if (isLoggable(2)) {
+        if (isLoggable(WARNING)) {
             PushLog.infoWithTag("", "2-" + sourceClass + "("
                     + sourceMethod + ")" + msg);
         }
@@ -186,7 +186,7 @@ public class PahoLogger implements Logger {
 
     @Override
     public void warning(String sourceClass, String sourceMethod, String msg, Object[] params) {
-        if (isLoggable(2)) {
+        if (isLoggable(WARNING)) {
             PushLog.infoWithTag("", "2-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }
@@ -195,7 +195,7 @@ public class PahoLogger implements Logger {
     @Override
     public void warning(String sourceClass, String sourceMethod, String msg, Object[] params,
                         Throwable thrown) {
-        if (isLoggable(2)) {
+        if (isLoggable(WARNING)) {
             PushLog.infoWithTag("", "2-" + sourceClass + "("
                     + sourceMethod + ")" + msg + "-" + Arrays.toString(params));
         }

@@ -47,7 +47,7 @@ public class PushIntentSender {
         in.setClass(context, RequestService.class);
         in.setPackage(context.getPackageName());
         in.putExtras(intent.getExtras());
-        in.setFlags(32);
+        in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // The action travels as an extra because the explicit intent has no action of its own.
         in.putExtra("BROADCAST_ACTION", intent.getAction());
 
@@ -62,7 +62,7 @@ public class PushIntentSender {
         Intent in = new Intent();
         in.setComponent(new ComponentName(intent.getPackage(), ResponseService.class.getName()));
         in.putExtras(intent.getExtras());
-        in.setFlags(32);
+        in.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         in.putExtra("BROADCAST_ACTION", intent.getAction());
         PackageManager packageManager = context.getPackageManager();
 
