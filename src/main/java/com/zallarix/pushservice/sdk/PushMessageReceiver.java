@@ -128,7 +128,7 @@ class PushMessageReceiver extends BroadcastReceiver {
                 if(msg.commonContentMessage.intentExtras!=null){
                     try {
                         JSONObject json = new JSONObject(msg.commonContentMessage.intentExtras);
-                        Iterator<String> it = (Iterator<String>) json.keys();
+                        Iterator<String> it = json.keys();
                         while (it.hasNext()) {
                             String key = it.next();
                             Object value = json.get(key);
