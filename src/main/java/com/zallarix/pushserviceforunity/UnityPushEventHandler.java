@@ -23,8 +23,8 @@ public class UnityPushEventHandler extends PushEventHandler {
      * "Hi_+_Body_+_42_+_false". A field that contains "_+_" itself adds extra parts, and a null
      * field becomes "null".
      */
-    public String PackMessage(String title, String text, long data, boolean ballowSound) {
-        return title + "_+_" + text + "_+_" + String.valueOf(data) + "_+_" + String.valueOf(ballowSound);
+    public String PackMessage(String title, String text, long date, boolean silent) {
+        return title + "_+_" + text + "_+_" + String.valueOf(date) + "_+_" + String.valueOf(silent);
     }
 
     @Override

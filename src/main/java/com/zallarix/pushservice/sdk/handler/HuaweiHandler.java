@@ -30,14 +30,14 @@ class HuaweiHandler extends PushHandler {
     }
 
     @Override
-    void registerPush(final Context context1, PushParam pushParam) {
-        PushManager.requestToken(context1);
+    void registerPush(final Context context, PushParam pushParam) {
+        PushManager.requestToken(context);
         // Only one message type is turned on: notification messages when notificationMode is set,
         // otherwise normal messages.
         if (notificationMode) {
-            PushManager.enableReceiveNotifyMsg(context1, true);
+            PushManager.enableReceiveNotifyMsg(context, true);
         } else {
-            PushManager.enableReceiveNormalMsg(context1, true);
+            PushManager.enableReceiveNormalMsg(context, true);
         }
     }
 

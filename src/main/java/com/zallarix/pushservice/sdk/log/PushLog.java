@@ -127,11 +127,11 @@ public class PushLog {
 
         private static void cleanLogCache(String path, String appName) {
             PushLog.debug("cleanLogCache path =" + path);
-            File dff = new File(path);
+            File logDir = new File(path);
             final int maxFilesCount = 30;
             List<File> logFileList = new LinkedList<>();
             String pushLogPrefix = "pushLog_";
-            File[] files = dff.listFiles();
+            File[] files = logDir.listFiles();
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     String fileName = file.getName();

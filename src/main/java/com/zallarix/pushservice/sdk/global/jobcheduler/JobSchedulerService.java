@@ -40,7 +40,7 @@ public class JobSchedulerService extends JobService {
         // created and bound here.
         synchronized (JobSchedulerService.this) {
 
-            //通过bindService拉起DuoyiPushService
+            //通过bindService拉起ZallarixPushService
             connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {
