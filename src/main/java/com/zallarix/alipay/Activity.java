@@ -91,9 +91,9 @@ public class Activity
 			e.printStackTrace();
 			sign = "";
 		}
-		final String orderInfo1 = orderInfo + "&sign=" + "\"" + sign + "\"" + "&sign_type=" + "\"" + "RSA" + "\"";
+		final String signedOrderInfo = orderInfo + "&sign=" + "\"" + sign + "\"" + "&sign_type=" + "\"" + "RSA" + "\"";
 
-		CallUnity("final orderInfo="+orderInfo1);
+		CallUnity("final orderInfo="+signedOrderInfo);
 
 
 		Runnable payRunnable = new Runnable() {
@@ -102,7 +102,7 @@ public class Activity
 			public void run() {
 
 				PayTask alipay = new PayTask(Activity.this.mContext);
-				Map<String, String> result = alipay.payV2(orderInfo1, true);
+				Map<String, String> result = alipay.payV2(signedOrderInfo, true);
 				Log.i("msp", result.toString());
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;

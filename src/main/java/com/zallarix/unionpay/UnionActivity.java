@@ -137,7 +137,7 @@ public class UnionActivity extends Activity {
         // extras.
         if (null == data) {
             CallUnity("please set Listener first!");
-            SendMsg(UnityGameObj, UnityFunc, 2, "callback data is null");
+            SendMsg(UnityGameObj, UnityFunc, PAY_CALLBACK_ERROR, "callback data is null");
             finish();
             return;
         }
@@ -148,7 +148,7 @@ public class UnionActivity extends Activity {
 
         // Matching ignores case. An unrecognized value is passed through as msg with code 5.
         if (result == null || result.isEmpty()) {
-            SendMsg(UnityGameObj, UnityFunc, 2, "pay_result is null");
+            SendMsg(UnityGameObj, UnityFunc, PAY_CALLBACK_ERROR, "pay_result is null");
         } else if (result.equalsIgnoreCase("success")) {
             SendMsg(UnityGameObj, UnityFunc, PAY_SUCCEED, "success");
         } else if (result.equalsIgnoreCase("fail")) {

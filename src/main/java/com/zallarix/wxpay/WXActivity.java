@@ -91,12 +91,9 @@ public class WXActivity {
         return appIsAvilible("com.tencent.mm");
     }
 
-    public void SendMsg(int Code, String msg) {
-        int code = Code;
-        String message = msg;
-
+    public void SendMsg(int code, String msg) {
         // Example: SendMsg(2, "arguments error") gives {"code":2,"msg":"arguments error"}.
-        String jsondata = String.format("{\"code\":%s,\"msg\":\"%s\"}", code, message);
+        String jsondata = String.format("{\"code\":%s,\"msg\":\"%s\"}", code, msg);
         CallUnity("jsondata=" + jsondata);
         // Both names stay empty until setListener is called, so call it before initiatePay.
         UnityPlayer.UnitySendMessage(GameObjectName, FuncName, jsondata);
