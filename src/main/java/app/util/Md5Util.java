@@ -16,26 +16,25 @@ public class Md5Util {
         }
         try {
             //获取MD5摘要算法
-            MessageDigest mg = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so the digest of non-ASCII text depends
             // on it.
-            byte[] buffer = mg.digest(str.getBytes());
+            byte[] buffer = digest.digest(str.getBytes());
             //拼接字符串
-            StringBuilder sck = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
             //逐字节转为两位十六进制
             for (byte b : buffer) {
-                byte value = b;
                 //& 0xff 将字节转为无符号值
-                String md5 = Integer.toHexString(value & 0xff);
+                String byteHex = Integer.toHexString(b & 0xff);
                 // Pads single digits, e.g. byte 0x0a gives "a" then "0a", keeping the result at 32
                 // characters.
-                if (md5.length() == 1) {
+                if (byteHex.length() == 1) {
                     //补齐前导0
-                    md5 = "0" + md5;
+                    byteHex = "0" + byteHex;
                 }
-                sck.append(md5);
+                hex.append(byteHex);
             }
-            return sck.toString();
+            return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

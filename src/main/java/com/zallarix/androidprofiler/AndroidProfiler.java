@@ -72,14 +72,14 @@ public class AndroidProfiler
 		{
 			return 0;
 		}
-		String m_s = m_MemInfo.getMemoryStat( state );
-		if(m_s == null)
+		String stat = m_MemInfo.getMemoryStat( state );
+		if(stat == null)
 		{
 			memoryState = 0;
 		}
 		else
 		{
-			memoryState = Integer.parseInt(m_s)/1024;
+			memoryState = Integer.parseInt(stat)/1024;
 		}
 		
 		return memoryState;

@@ -37,19 +37,19 @@ public class Identifyhandle {
         }
         Set<BluetoothDevice> pairedDevices =bta.getBondedDevices();
         int index=0;
-        Method m;
+        Method connectionStateMethod;
         int[] devices=new int[pairedDevices.size()];
         try {
             // Hidden methods are reached by reflection. Any exception leaves the slots filled so
             // far and zeros in the rest.
-            m = BluetoothAdapter.class.getDeclaredMethod("getConnectionState", (Class[]) null);
-            m.setAccessible(true);
-            int state = (Integer) m.invoke(bta, (Object[]) null);
+            connectionStateMethod = BluetoothAdapter.class.getDeclaredMethod("getConnectionState", (Class[]) null);
+            connectionStateMethod.setAccessible(true);
+            int state = (Integer) connectionStateMethod.invoke(bta, (Object[]) null);
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 for (BluetoothDevice device : pairedDevices) {
-                    Method mm= BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-                    mm.setAccessible(true);
-                    boolean isConnected = (Boolean) mm.invoke(device, (Object[]) null);
+                    Method isConnectedMethod= BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
+                    isConnectedMethod.setAccessible(true);
+                    boolean isConnected = (Boolean) isConnectedMethod.invoke(device, (Object[]) null);
                     if(device!=null && isConnected){
                         devices[index]=device.getBluetoothClass().getMajorDeviceClass();
                     }
@@ -68,15 +68,15 @@ public class Identifyhandle {
 
         PermissionManager.RequestPermission(permissions, new ICallBack() {
             @Override
-            public void PermissionDenied(String s) {
+            public void PermissionDenied(String permission) {
                 hasBluetoothPermission = false;
             }
             @Override
-            public void PermissionDeniedAndDotAsk(String s) {
+            public void PermissionDeniedAndDotAsk(String permission) {
                 hasBluetoothPermission = false;
             }
             @Override
-            public void PermissionGranted(String s) {
+            public void PermissionGranted(String permission) {
                 hasBluetoothPermission = true;
             }
         });

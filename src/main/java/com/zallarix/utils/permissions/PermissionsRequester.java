@@ -19,7 +19,7 @@ public class PermissionsRequester {
     Provider<PermissionsFragment> provider;
 
     public PermissionsRequester(@NonNull Activity activity, PermissionsCallback callback) {
-        provider = (Provider<PermissionsFragment>) createProvider(activity.getFragmentManager());
+        provider = createProvider(activity.getFragmentManager());
         // Calling get() here attaches the fragment at construction, so the callback is in place
         // before any request.
         provider.get().setCallback(callback);

@@ -47,7 +47,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     public NetWorkStateMgr(Context context) {
         this.context = context;
         // This is created before registerReceiver, which dereferences it on API 21+.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             networkCallback = new LollipopNetCallback();
         }
         try {
@@ -69,7 +69,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
             return -2;
         } else {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network net = cm.getActiveNetwork();
 
                 if (net != null) {
@@ -131,13 +131,13 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 
     public static long getLocalIpAsLong() {
         try {
-            String _s = getLocalIp();
+            String localIp = getLocalIp();
             long ip = 0;
-            StringTokenizer _st = new StringTokenizer(_s, ".");
-            ip = ip + (Long.parseLong(_st.nextToken()) << 24);
-            ip = ip + (Long.parseLong(_st.nextToken()) << 16);
-            ip = ip + (Long.parseLong(_st.nextToken()) << 8);
-            ip = ip + Long.parseLong(_st.nextToken());
+            StringTokenizer octets = new StringTokenizer(localIp, ".");
+            ip = ip + (Long.parseLong(octets.nextToken()) << 24);
+            ip = ip + (Long.parseLong(octets.nextToken()) << 16);
+            ip = ip + (Long.parseLong(octets.nextToken()) << 8);
+            ip = ip + Long.parseLong(octets.nextToken());
             return ip;
         } catch (Throwable e) {
             return 0L;
@@ -169,7 +169,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
      * Synchronized on this, the same lock addListener and notifyListeners hold.
      */
     private synchronized void updateNetState() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.updateNetStateApi21();
         } else {
             this.updateNetStateLegacy();
@@ -200,7 +200,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
     private synchronized void updateNetStateLegacy() {
         NetworkInfo[] networkInfos = null;
         // For Wi-Fi and mobile, a held entry is replaced only while it is not connected, so the
-        // first connected one sticks. For type 9 the last entry wins.
+        // first connected one sticks. For ethernet the last entry wins.
         networkInfos = (this.connectivityManager == null) ? null : this.connectivityManager.getAllNetworkInfo();
         if (networkInfos != null && networkInfos.length != 0) {
             int len = networkInfos.length;
@@ -217,7 +217,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
                 } else if (info.getType() == ConnectivityManager.TYPE_MOBILE || info.getType() == 50) {
                     if (gprsInfo == null || !gprsInfo.isConnected())
                         gprsInfo = info;
-                } else if (info.getType() == 9) {
+                } else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     pppoeInfo = info;
                 }
             }
@@ -247,9 +247,9 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 
     private void notifyListeners(int oldNet) {
         synchronized (this) {
-            Iterator indexList = this.listeners.iterator();
-            while (indexList.hasNext()) {
-                NetStateListener listener = (NetStateListener) indexList.next();
+            Iterator iterator = this.listeners.iterator();
+            while (iterator.hasNext()) {
+                NetStateListener listener = (NetStateListener) iterator.next();
                 listener.onNetChanged(oldNet, this.netType);
             }
         }
@@ -296,7 +296,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
         // The flag is set before registering and the exceptions are swallowed, so a failed
         // registration is not attempted again.
         this.registered = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.networkCallback.registerCallback();
         } else {
             IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -308,7 +308,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class LollipopNetCallback extends ConnectivityManager.NetworkCallback {
         public LollipopNetCallback() {
         }

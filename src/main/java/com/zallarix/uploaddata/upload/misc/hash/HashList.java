@@ -68,7 +68,7 @@ public class HashList<K, T> implements Serializable {
         entries.add(entry);
     }
     public synchronized T remove(K key) {
-        Entry entry = (Entry)map.get(key);
+        Entry entry = map.get(key);
         if (entry == null) return null;
         map.remove(key);
         // Entry does not override equals, so this removes by identity with a linear scan.
