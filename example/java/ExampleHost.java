@@ -1,4 +1,4 @@
-// The start: does Unity's part and no more. Starts UnityPlayerActivity, copies example/sdcard/
+// Example host: does Unity's part and no more. Starts UnityPlayerActivity, copies example/sdcard/
 // into the device's external storage, then performs the calls of the file named by -Dcalls as
 // Unity's C# would through AndroidJavaClass / AndroidJavaObject / AndroidJavaProxy, printing what
 // comes back. Run: mvn -q -Pexample test -Dcalls=example/helpers.calls
