@@ -2059,7 +2059,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         // VoiceTaskManager and OK comes back at once. The real result comes later through
         // m_callback.VoiceInfo as a tag 6 JSON built by GetAsyncApiInfo. m_callback is set above
         // so the queued task has somewhere to report.
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 2)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_INIT.value())){
             VoiceTaskManager.getInstance().initEngine(callBack,conf);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2074,7 +2074,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         Bound(sContext);
         int res = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         m_callback = callBack;
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 2)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_INIT.value())){
             VoiceTaskManager.getInstance().initEngine2(callBack,conf);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2097,7 +2097,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         // Each public call has its own async type code: 0 StartCall, 1 StopCall, 2 Init, 3
         // Release, 4 Pause, 5 Resume, 6 EnableMic, 7 EnablePlay, 8 AdjustMicVol, 9
         // AdjustPlayerVol. A negative type queues all of them.
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 0)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_START_CALL.value())){
             VoiceTaskManager.getInstance().startCall(param);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2117,7 +2117,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         }
 
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 0)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_START_CALL.value())){
             VoiceTaskManager.getInstance().startCall2(param2);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2130,7 +2130,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int AdjustPlayerVol(float volume,int nPeerId,int callId){
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 9)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ADJUST_PLAY_VOL.value())){
             VoiceTaskManager.getInstance().adjustPlayVolume(volume,callId,nPeerId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2142,7 +2142,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int AdjustMicVol(float volume,int callId){
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 8)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ADJUST_MIC_VOL.value())){
             VoiceTaskManager.getInstance().adjustMicVolume(volume,callId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2158,7 +2158,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         // rebuild.
         mIsEnableMic = enable;
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == 6)){
+        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ENABLE_MIC.value())){
             VoiceTaskManager.getInstance().enableMic(enable,callId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2171,7 +2171,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
 
-        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == 7)){
+        if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ENABLE_PLAY.value())){
             VoiceTaskManager.getInstance().enablePlay(enable,callId,nPeerId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2183,7 +2183,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int Pause() {
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == 4)){
+        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_PAUSE.value())){
             VoiceTaskManager.getInstance().pauseEngine();
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2196,7 +2196,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int Resume() {
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == 5)){
+        if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_RESUME.value())){
             VoiceTaskManager.getInstance().resumeEngine();
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2208,7 +2208,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int StopCall(int nCallId) {
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if(mIsApiAsync  && (mApiAsyncType<0 ||mApiAsyncType == 1)){
+        if(mIsApiAsync  && (mApiAsyncType<0 ||mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_STOP_CALL.value())){
             VoiceTaskManager.getInstance().stopCall(nCallId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2247,7 +2247,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         // Release is queued only when the type is below -1 or exactly 3. With the default of -2 it
         // is queued like the other calls. The synchronous path holds APIASYNC_LOCK so two direct
         // releases cannot run toRelease at once.
-        if(mIsApiAsync && (mApiAsyncType<-1 || mApiAsyncType == 3)){
+        if(mIsApiAsync && (mApiAsyncType<-1 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_RELEASE.value())){
             VoiceTaskManager.getInstance().releaseEngine();
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
         }else{
@@ -2409,7 +2409,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 
     @Override
     public int AdjustAudioVolume(int PlayVol, float RecVol, int audioId) {
-        return -1;
+        return VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
     }
 
     @Override
@@ -3606,15 +3606,15 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 } else{
                     // Distinct failure values: -8 for Ex not initialised, -1 for no service or a
                     // remote failure, 0 for no usable file name.
-                    return -8f;
+                    return VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 }
 
             } catch (RemoteException ex) {
                 ex.printStackTrace();
-                return -1f;
+                return VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
             }
         }
-        return  -1f;
+        return  VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
     }
 
     @Override
@@ -4488,15 +4488,15 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 if (m_bIsInitEx) {
                     return mService.RecordAudioVolume(id);
                 } else{
-                    return -8f;
+                    return VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 }
 
             } catch (RemoteException ex) {
                 ex.printStackTrace();
-                return -1f;
+                return VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
             }
         }
-        return -1f;
+        return VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
     }
 
     @Override
