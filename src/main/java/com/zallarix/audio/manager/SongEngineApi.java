@@ -34,7 +34,7 @@ public interface SongEngineApi {
 
     int DownloadVoice(int rid, int type, String filePath);
 
-    int MixVoice(String audioId0, String audioId1, int effect, int format, String outFilePath);
+    int MixVoice(String voicePath, String instPath, int effect, int format, String outFilePath);
 
     int AdjustSoundEffect(int effect);
 

@@ -1184,7 +1184,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
      * 初始化引擎的回调
      */
     private VoiceEngineCallBackAidl initCallback(final VoiceEngineCallBack callBack) {
-        VoiceEngineCallBackAidl mCallBack = new VoiceEngineCallBackAidl.Stub() {
+        return new VoiceEngineCallBackAidl.Stub() {
             @Override
             public void NetworkTrafic(int callId, int tranficLevel, String info) throws RemoteException {
                 if (callBack != null) {
@@ -1344,7 +1344,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 }
             }
         };
-        return mCallBack;
 
     }
 
@@ -2054,7 +2053,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         m_callback = callBack;
         Logger2.debug(TAG,"JAVA_BUILD_TIME:"+ BuildInfo.buildTime);
         Bound(sContext);
-        int res = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         // When mIsApiAsync is on and mApiAsyncType is negative or 2, the call is queued on
         // VoiceTaskManager and OK comes back at once. The real result comes later through
         // m_callback.VoiceInfo as a tag 6 JSON built by GetAsyncApiInfo. m_callback is set above
@@ -2072,7 +2070,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int Init(VoiceEngineCallBack callBack, VoiceEngineConfig2 conf) {
         Logger2.debug(TAG,"JAVA_BUILD_TIME:"+ BuildInfo.buildTime);
         Bound(sContext);
-        int res = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         m_callback = callBack;
         if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_INIT.value())){
             VoiceTaskManager.getInstance().initEngine2(callBack,conf);
@@ -2093,7 +2090,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
             mReinit.toReinit(m_callback,m_config);
         }
 
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         // Each public call has its own async type code: 0 StartCall, 1 StopCall, 2 Init, 3
         // Release, 4 Pause, 5 Resume, 6 EnableMic, 7 EnablePlay, 8 AdjustMicVol, 9
         // AdjustPlayerVol. A negative type queues all of them.
@@ -2116,7 +2112,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
             mReinit.toReinit(m_callback,m_config2);
         }
 
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_START_CALL.value())){
             VoiceTaskManager.getInstance().startCall2(param2);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2129,7 +2124,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int AdjustPlayerVol(float volume,int nPeerId,int callId){
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ADJUST_PLAY_VOL.value())){
             VoiceTaskManager.getInstance().adjustPlayVolume(volume,callId,nPeerId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2141,7 +2135,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int AdjustMicVol(float volume,int callId){
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ADJUST_MIC_VOL.value())){
             VoiceTaskManager.getInstance().adjustMicVolume(volume,callId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2157,7 +2150,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         // The mic state is remembered before dispatch so Reinit can restore it after an engine
         // rebuild.
         mIsEnableMic = enable;
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ENABLE_MIC.value())){
             VoiceTaskManager.getInstance().enableMic(enable,callId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2169,7 +2161,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int EnablePlay(boolean enable,int nPeerId,int callId) {
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
 
         if(mIsApiAsync && (mApiAsyncType<0 || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_ENABLE_PLAY.value())){
             VoiceTaskManager.getInstance().enablePlay(enable,callId,nPeerId);
@@ -2182,7 +2173,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int Pause() {
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_PAUSE.value())){
             VoiceTaskManager.getInstance().pauseEngine();
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2195,7 +2185,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int Resume() {
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync && (mApiAsyncType<0  || mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_RESUME.value())){
             VoiceTaskManager.getInstance().resumeEngine();
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2207,7 +2196,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public int StopCall(int nCallId) {
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if(mIsApiAsync  && (mApiAsyncType<0 ||mApiAsyncType == VoiceTypesDef.VOICE_INTERFACE_TYPE.VOICE_STOP_CALL.value())){
             VoiceTaskManager.getInstance().stopCall(nCallId);
             return VoiceTypesDef.VOICE_API_RES.API_RES_OK.getValue();
@@ -2229,8 +2217,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 } else if(!m_bIsStart){
                     return null;
                 } else {
-                    String ret = mService.querySpeakers(callId);
-                    return ret;
+                    return mService.querySpeakers(callId);
                 }
 
             } catch (RemoteException ex) {
@@ -2750,7 +2737,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     }
 
     @Override
-    public int MixVoice(String audioId0, String audioId1, int effect, int format, String outFilePath) {
+    public int MixVoice(String voicePath, String instPath, int effect, int format, String outFilePath) {
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if (mService != null) {
@@ -2760,12 +2747,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 
                 final int[] api_result = {ret};
 
-
-                final String voice_name =  audioId0;
-                final String inst_name =  audioId1;
-                final int f_type =  effect;
-                final int f_format = format;
-                final String file_name = outFilePath;
 
                 int corePoolSize = Runtime.getRuntime().availableProcessors();
                 //表示线程池维护线程的最大数量
@@ -2780,7 +2761,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
 
                     try {
                         if(mService != null) {
-                            api_result[0] = mService.MixVoice(voice_name, inst_name, f_type, f_format, file_name);
+                            api_result[0] = mService.MixVoice(voicePath, instPath, effect, format, outFilePath);
                         }
                     }catch (RemoteException ex){
                         ex.printStackTrace();
@@ -3283,17 +3264,17 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     }
 
     @Override
-    public int ConvertDyaFormat(String filePath1, int sampleRate, String filePath2, int filetype, int objectType,VoiceEngineExCallback callBack) {
+    public int ConvertDyaFormat(String srcPath, int sampleRate, String destPath, int filetype, int objectType,VoiceEngineExCallback callBack) {
 
         Bound(sContext);
         int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
-        if (filePath1==null){
+        if (srcPath==null){
             return VoiceTypesDef.VOICE_API_RES.API_RES_PARAM_INVALID.getValue();
         }
         if (mService != null) {
             try {
                 if (m_bIsInitEx) {
-                    ret = mService.ConvertDyaFormat(filePath1,sampleRate,filePath2,filetype,objectType);
+                    ret = mService.ConvertDyaFormat(srcPath,sampleRate,destPath,filetype,objectType);
                     Logger2.debug(TAG,"ConvertDyaFormat result 1:"+ret);
                 } else{
                     ret = VoiceTypesDef.VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
@@ -3804,9 +3785,9 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
                 if (!m_bIsInitEx) {
                     mVoiceEngineExCallbackAidl = new VoiceEngineExCallBackAidl.Stub() {
                         @Override
-                        public void ConvertDyaCallback(int i, int percent, byte[] bytes, int j) throws RemoteException {
+                        public void ConvertDyaCallback(int id, int percent, byte[] data, int dataLen) throws RemoteException {
                             if (mVoiceEngineExCallback != null){
-                                mVoiceEngineExCallback.ConvertDyaCallback(i,percent,bytes,j);
+                                mVoiceEngineExCallback.ConvertDyaCallback(id,percent,data,dataLen);
                             }
                         }
 
@@ -3907,7 +3888,7 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     public int PostFeedback(int rid, String url, String passkey, String json) {
         // The body must be a JSON object; the passkey is posted as given, and no result callback
         // is attached.
-        if (json==null || url == null || isJsonArray(json)==false) {
+        if (json==null || url == null || isJsonObject(json)==false) {
             return VoiceTypesDef.VOICE_API_RES.API_RES_PARAM_INVALID.getValue();
         }
         Map<String,String> params = new HashMap<>();
@@ -4084,14 +4065,11 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
      * True only when the text parses as a JSON object and starts with '{'. Arrays, and objects
      * with leading whitespace, give false.
      */
-    private static boolean isJsonArray(Object json) {
+    private static boolean isJsonObject(Object json) {
         String jsonString = json.toString();
-        boolean flag;
         try {
             new JSONObject(jsonString);
-            flag = jsonString.startsWith("{");
-
-            return flag ? true : false;
+            return jsonString.startsWith("{");
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -4482,7 +4460,6 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
     @Override
     public float RecordAudioVolume(int id){
         Bound(sContext);
-        int ret = VoiceTypesDef.VOICE_API_RES.API_RES_FUN_INVALID.getValue();
         if (mService != null) {
             try {
                 if (m_bIsInitEx) {

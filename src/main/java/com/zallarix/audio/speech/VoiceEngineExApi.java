@@ -39,7 +39,7 @@ public interface VoiceEngineExApi {
 
     int AudioDuration(String filePath);
 
-    int ConvertDyaFormat(String filePath1, int sampleRate, String filePath2, int filetype, int objectType, VoiceEngineImpl.VoiceEngineExCallback callBack);
+    int ConvertDyaFormat(String srcPath, int sampleRate, String destPath, int filetype, int objectType, VoiceEngineImpl.VoiceEngineExCallback callBack);
 
     int StartTranscribe(String filePath);
 
