@@ -3609,9 +3609,9 @@ public class VoiceEngineImpl implements VoiceEngineApi, VoiceEngineExApi,AudioEn
         if (pCallBack==null) {
             return VoiceTypesDef.VOICE_API_RES.API_RES_PARAM_INVALID.getValue();
         }
-        // OK is returned even if InitAudio fails; only m_bIsAudioInit shows success. The stub
-        // forwards to this call's pCallBack, while mAudioEngineCallBack keeps the first callback
-        // ever given.
+        // InitAudio's result (-1 without a service) is returned, and only 0 sets m_bIsAudioInit.
+        // The stub forwards to this call's pCallBack, while mAudioEngineCallBack keeps the first
+        // callback ever given.
         if (!m_bIsAudioInit) {
             if (mAudioEngineCallBack == null){
                 mAudioEngineCallBack = pCallBack;
