@@ -71,7 +71,7 @@ public class AudioClient {
 	public native int onEnableMic(boolean enable, int flags);
 	public native String OnGetCtrlParam(int lParam, String desc);
 	public native int OnSetCtrlParam(int lParam, String desc);
-	private native void setCrashPath(String path, String path1, int path2); 
+	private native void setCrashPath(String path, String product, int uid); 
 	private native int onPause();
 	private native int onRelease();
 	private native int onResume();
@@ -214,7 +214,7 @@ public class AudioClient {
 	}
 	
 	private void fromJniOnSocketCatch() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger2.debug(TAG, "audioclient SocketCatch");
         }
     }
@@ -401,11 +401,11 @@ public class AudioClient {
 			sb.append(")\n");
 		}
 
-		try (FileWriter get_cpu_file_fr = new FileWriter(file, true)) {
-			get_cpu_file_fr.write(sb.toString());
-			get_cpu_file_fr.flush();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		try (FileWriter writer = new FileWriter(file, true)) {
+			writer.write(sb.toString());
+			writer.flush();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -591,7 +591,7 @@ public class AudioClient {
 		// On SDK 31 and above this returns true while the flag is set, before any manufacturer is
 		// checked. The manufacturer match is exact and case-sensitive, so "Vivo" does not match
 		// "vivo".
-		if (this.isNeedSwitchSpeakerAscensive && Build.VERSION.SDK_INT >= 31){
+		if (this.isNeedSwitchSpeakerAscensive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			Log.i(TAG, "VoiceDevManager android 12 ");
 			return true;
 		}
@@ -745,9 +745,9 @@ public class AudioClient {
 	 */
 	public void loadLibraryByDir(String dir, String apk_type) {
 		boolean failedLoad = false;
-		boolean enabled1 = dir != null && dir.contains("libdymediaengine.so") && FileUtils.fileExists(dir);
-		boolean enabled2 = apk_type != null && (apk_type.equals("zhanmeng"));
-		if (enabled1 && enabled2) {
+		boolean isLibraryFile = dir != null && dir.contains("libdymediaengine.so") && FileUtils.fileExists(dir);
+		boolean apkTypeMatches = apk_type != null && (apk_type.equals("zhanmeng"));
+		if (isLibraryFile && apkTypeMatches) {
 			try {
 				System.load(dir);
 			} catch (Exception | UnsatisfiedLinkError e) {
