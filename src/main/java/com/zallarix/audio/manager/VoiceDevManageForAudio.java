@@ -289,7 +289,7 @@ public class VoiceDevManageForAudio
 			if (mAudioManager != null) {
 				// MODE_IN_COMMUNICATION exists from API 11. Older releases fall back to
 				// MODE_IN_CALL.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 				else
 					mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -429,7 +429,7 @@ public class VoiceDevManageForAudio
 			return false;
 		}
 		// getDevices needs API 23, so older releases use isWiredHeadsetOn.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return mAudioManager.isWiredHeadsetOn();
 		} else {
 			final AudioDeviceInfo[] devices = mAudioManager

@@ -442,7 +442,7 @@ public class VoiceDevManager{
 	private int switchToEarphone() {
 		mIsLoudSpeaker = false;
 		if (null != mAudioManager) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
 				mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -512,7 +512,7 @@ public class VoiceDevManager{
 	 * service.
 	 */
 	private void toSetSpeakerphoneOn(boolean on) {
-		if (isNetSetInService()) {
+		if (isNeedSetInService()) {
 			if (null != mService) {
 				try {
 					mService.switchSpeaker(on);
@@ -541,7 +541,7 @@ public class VoiceDevManager{
 					@Override
 					public void run() {
 						LogUpload("VoiceDevManager，Detect phone,type:HUNG_UP and reconnect bluetooth.");
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 						} else {
 							mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -937,7 +937,7 @@ public class VoiceDevManager{
 				return;
 			}
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			} else {
 				mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -1018,7 +1018,7 @@ public class VoiceDevManager{
      */
     private boolean openBluetoothConnect() {
 	if (mAudioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else {
 			mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -1073,8 +1073,7 @@ public class VoiceDevManager{
 		if (model.contains("V18") || model.contains("V19") || model.contains("V2")) {
 			return true;
 		}
-		boolean yes = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S);  
-		return yes;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
 	}
 
     private boolean isVivo() {
@@ -1093,13 +1092,13 @@ public class VoiceDevManager{
 		return false;
 	}
 
-	private boolean isNetSetInService() {
-		String _MANUFACTURER = Build.MANUFACTURER; 
+	private boolean isNeedSetInService() {
+		String manufacturer = Build.MANUFACTURER; 
 
-		if (_MANUFACTURER == null)
+		if (manufacturer == null)
 			return false;
-		for (String MANUFACTURER : EFFECTONSERVICEDEVICES) {
-			if (_MANUFACTURER.equals(MANUFACTURER)) {
+		for (String listed : EFFECTONSERVICEDEVICES) {
+			if (manufacturer.equals(listed)) {
 				return true;
 			}
 		}

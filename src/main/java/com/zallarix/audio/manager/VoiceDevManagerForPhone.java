@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
@@ -107,7 +108,7 @@ public class VoiceDevManagerForPhone {
     private BluetoothAdapter GetAdapter(Context mContext) {
         // The permission check reads the field, while the lookup uses the parameter. start()
         // passes the field, so both are the same. A negative result means denied.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.mContext instanceof Activity) {
                 if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.BLUETOOTH) < 0) {
                     return null;
@@ -768,14 +769,14 @@ public class VoiceDevManagerForPhone {
             if (profile == BluetoothProfile.HEADSET) { //如果profile为HEADSET的情况下：
                 mBluetoothHeadset = (BluetoothHeadset) proxy;
                 // Below Android 12 no runtime permission is needed for headset access. From
-                // Android 12 on, BLUETOOTH_CONNECT must be granted first, where 0 means granted.
+                // Android 12 on, BLUETOOTH_CONNECT must be granted first.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     Log_I(TAG, "VoiceDevManagerForPhone onServiceConnected: is blow android 12");
                     StartBluetoothSco();
                 } else {
                     if(mContext != null) {
                         int ret = ContextCompat.checkSelfPermission(mContext, Manifest.permission.BLUETOOTH_CONNECT);
-                        if(ret == 0){
+                        if(ret == PackageManager.PERMISSION_GRANTED){
                             Log_I(TAG, "VoiceDevManagerForPhone onServiceConnected: is android 12 already have BLUETOOTH_CONNECT permission");
                             StartBluetoothSco();
                             return;
