@@ -154,7 +154,7 @@ public class VoiceEngineHttpClient {
     }
 
     private static String read(HttpURLConnection conn) throws IOException {
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
         if (in == null) {
             return "";
         }

@@ -8,6 +8,7 @@ import com.zallarix.audio.manager.VoiceEngineImpl;
 import com.zallarix.audio.manager.VoiceTypesDef;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -110,14 +111,14 @@ public class VoiceEngineHttpTask {
     private int parseResponseCode(int responseCode, boolean isNeedParseRet) {
         int ret = VoiceTypesDef.LOADTASK_ERROR_CODE.LOADTASK_OTHER.getValue();
         switch (responseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 if (true == isNeedParseRet)
                     ret = VoiceTypesDef.LOADTASK_ERROR_CODE.LOADTASK_OK.getValue();
                 else {
                     ret = VoiceTypesDef.LOADTASK_ERROR_CODE.LOADTASK_OTHER.getValue();
                 }
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 ret = VoiceTypesDef.LOADTASK_ERROR_CODE.LOADTASK_HTTP_REPLYCODE.getValue();
                 break;
         }
