@@ -57,7 +57,7 @@ public class TaskQueue implements Runnable {
         }
     }
 
-    public void start2() {
+    public void start() {
         if (started) {
             Logger2.error("VoiceTaskQueue", "VoiceTaskQueue is init, do not repeat init");
             return;
@@ -117,7 +117,7 @@ public class TaskQueue implements Runnable {
                 e.printStackTrace();
             }
         }
-        // Cleared so that start2 can launch a new thread afterwards.
+        // Cleared so that start can launch a new thread afterwards.
         started = false;
         Logger2.debug("VoiceTaskQueue", "VoiceTaskQueue thread over");
     }

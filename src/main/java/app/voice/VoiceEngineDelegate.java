@@ -44,7 +44,7 @@ public interface VoiceEngineDelegate {
     public void VoiceAdjustMicVol(float vol, int index);
 
     /**
-     * level receives the caller's chl and index receives the stream ID.
+     * chl receives the caller's chl and index receives the stream ID.
      */
-    public void VoiceAdjustPlayVol(float vol, int level, int index);
+    public void VoiceAdjustPlayVol(float vol, int chl, int index);
 }

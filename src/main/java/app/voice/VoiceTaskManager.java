@@ -139,7 +139,7 @@ public class VoiceTaskManager {
                 case VOICE_ADJUST_PLAY_VOL: {
                     AdjustPlayVolumeTask adjustPlayVolumeTask = (AdjustPlayVolumeTask) task;
                     // getIndex is the caller's chl and getStreamId is the stream, matching the
-                    // delegate's level and index.
+                    // delegate's chl and index.
                     engine.VoiceAdjustPlayVol(adjustPlayVolumeTask.getVolume(), adjustPlayVolumeTask.getIndex(), adjustPlayVolumeTask.getStreamId());
                     break;
                 }
@@ -292,7 +292,7 @@ public class VoiceTaskManager {
 
     public void startQueue(){
         // Ignored with an error log while a worker thread is still marked started.
-        taskQueue.start2();
+        taskQueue.start();
     }
 
     public void releaseQueue(){

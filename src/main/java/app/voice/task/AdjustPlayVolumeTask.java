@@ -11,7 +11,7 @@ public class AdjustPlayVolumeTask extends VoiceTask {
     private int index = 0;
     /**
      * The constructor takes streamId first. The manager passes its chl as index, which the
-     * delegate receives as level.
+     * delegate receives as chl.
      */
     public AdjustPlayVolumeTask(int streamId,float volume,int index){
         this.streamId = streamId;
