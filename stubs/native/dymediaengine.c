@@ -29,7 +29,7 @@ typedef struct report {
     struct report *next;
     jobject client;           /* global ref to the AudioClient */
     const char *name, *sig;   /* the fromJni* method */
-    int i[4];
+    int ints[4];              /* the int arguments, in order */
     char *text;               /* the String argument */
     char *bytes[2];           /* the byte[] arguments (NULL: lens zero bytes) */
     int lens[2];
@@ -52,26 +52,26 @@ static jbyteArray byte_array(JNIEnv *env, const char *bytes, int len) {
 static void deliver(JNIEnv *env, report *r) {
     jclass cls = (*env)->GetObjectClass(env, r->client);
     jmethodID m = (*env)->GetMethodID(env, cls, r->name, r->sig);
-    jbyteArray a0 = byte_array(env, r->bytes[0], r->lens[0]);
-    jbyteArray a1 = byte_array(env, r->bytes[1], r->lens[1]);
+    jbyteArray bytes0 = byte_array(env, r->bytes[0], r->lens[0]);
+    jbyteArray bytes1 = byte_array(env, r->bytes[1], r->lens[1]);
     jobject obj = r->client;
-    int *i = r->i;
+    int *ints = r->ints;
     if (m == NULL) {
         /* leaves the NoSuchMethodError pending: described below */
     } else if (!strcmp(r->sig, "(Ljava/lang/String;)V")) {
         (*env)->CallVoidMethod(env, obj, m, (*env)->NewStringUTF(env, r->text));
     } else if (!strcmp(r->sig, "(I)V")) {
-        (*env)->CallVoidMethod(env, obj, m, i[0]);
+        (*env)->CallVoidMethod(env, obj, m, ints[0]);
     } else if (!strcmp(r->sig, "(II)V")) {
-        (*env)->CallVoidMethod(env, obj, m, i[0], i[1]);
+        (*env)->CallVoidMethod(env, obj, m, ints[0], ints[1]);
     } else if (!strcmp(r->sig, "([BI)V")) {
-        (*env)->CallVoidMethod(env, obj, m, a0, r->lens[0]);
+        (*env)->CallVoidMethod(env, obj, m, bytes0, r->lens[0]);
     } else if (!strcmp(r->sig, "(I[BII)V")) {
-        (*env)->CallVoidMethod(env, obj, m, i[0], a0, r->lens[0], i[1]);
+        (*env)->CallVoidMethod(env, obj, m, ints[0], bytes0, r->lens[0], ints[1]);
     } else if (!strcmp(r->sig, "(II[BI)V")) {
-        (*env)->CallVoidMethod(env, obj, m, i[0], i[1], a0, r->lens[0]);
+        (*env)->CallVoidMethod(env, obj, m, ints[0], ints[1], bytes0, r->lens[0]);
     } else if (!strcmp(r->sig, "(IIII[BI[BI)V")) {
-        (*env)->CallVoidMethod(env, obj, m, i[0], i[1], i[2], i[3], a0, r->lens[0], a1, r->lens[1]);
+        (*env)->CallVoidMethod(env, obj, m, ints[0], ints[1], ints[2], ints[3], bytes0, r->lens[0], bytes1, r->lens[1]);
     }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
@@ -336,7 +336,7 @@ static jint start(JNIEnv *env, jobject thiz, jchar netType, jint peerUid, jint c
     st.server_port = asport;
     st.started = 1;
     st.started_ms = now_ms();
-    REPORT("fromJniOnAuthRes", "(II)V", .i = {0, 1});
+    REPORT("fromJniOnAuthRes", "(II)V", .ints = {0, 1});
     return 0;
 }
 
@@ -366,7 +366,7 @@ JNIEXPORT jint FN(onStop)(JNIEnv *env, jobject thiz, jint ssrc) {
         snprintf(line, sizeof line, "%d %d %d %d %d %d %d %lld 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0",
                 st.uid, st.peer_uid, st.game_id, st.channel_id, st.net_type, st.chat_mode, st.mic,
                 (now_ms() - st.started_ms) / 1000);
-        REPORT("fromJniOnPackStatistics", "(IIII[BI[BI)V", .i = {0, 0, 0, 0},
+        REPORT("fromJniOnPackStatistics", "(IIII[BI[BI)V", .ints = {0, 0, 0, 0},
                 .bytes = {server, line}, .lens = {(int) strlen(server), (int) strlen(line)});
         st.started = 0;
     }
@@ -405,7 +405,7 @@ JNIEXPORT jint FN(startRecordCall)(JNIEnv *env, jobject thiz, jint fid, jstring 
 /* The recorded call (the silence since startRecordCall) is reported when recording stops. */
 JNIEXPORT jint FN(stopRecordCall)(JNIEnv *env, jobject thiz, jint fid) {
     int len = st.call_record_started_ms ? (int) (now_ms() - st.call_record_started_ms) * BYTES_PER_MS : 0;
-    REPORT("fromJniRecordCall", "(I[BII)V", .i = {fid, st.record_call_format}, .lens = {len});
+    REPORT("fromJniRecordCall", "(I[BII)V", .ints = {fid, st.record_call_format}, .lens = {len});
     st.call_record_started_ms = 0;
     return 0;
 }
@@ -529,7 +529,7 @@ JNIEXPORT jint FN(StartRecordVoice)(JNIEnv *env, jobject thiz, jstring username,
     st.voice_recording = 1;
     st.voice_recorded_ms = 0;
     st.voice_started_ms = now_ms();
-    REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {0});
+    REPORT("fromJniVoiceRecordStatus", "(I)V", .ints = {0});
     return 0;
 }
 
@@ -541,7 +541,7 @@ JNIEXPORT jint FN(PauseRecordVoice)(JNIEnv *env, jobject thiz, jint cid) {
     } else if (st.voice_recording && !cid && !st.voice_started_ms) {
         st.voice_started_ms = now_ms();
     }
-    REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {cid ? 1 : 0});
+    REPORT("fromJniVoiceRecordStatus", "(I)V", .ints = {cid ? 1 : 0});
     return 0;
 }
 
@@ -553,7 +553,7 @@ JNIEXPORT jint FN(StopRecordVoice)(JNIEnv *env, jobject thiz) {
         st.voice_recording = 0;
         st.voice_started_ms = 0;
     }
-    REPORT("fromJniVoiceRecordStatus", "(I)V", .i = {2});
+    REPORT("fromJniVoiceRecordStatus", "(I)V", .ints = {2});
     return result;
 }
 
@@ -749,7 +749,7 @@ JNIEXPORT jint FN(ConvertDyaFormat)(JNIEnv *env, jobject thiz, jstring srcUrl, j
     if (dst[0]) {
         write_file(dst, data, len);
     }
-    REPORT("fromJniConvertDyaCallback", "(II[BI)V", .i = {flags, 100}, .bytes = {data}, .lens = {(int) len});
+    REPORT("fromJniConvertDyaCallback", "(II[BI)V", .ints = {flags, 100}, .bytes = {data}, .lens = {(int) len});
     free(data);
     return 0;
 }
