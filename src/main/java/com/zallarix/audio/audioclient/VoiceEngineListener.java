@@ -7,10 +7,10 @@ package com.zallarix.audio.audioclient;
 public interface VoiceEngineListener 
 {	   	
    public  void HeartBeatStatus(int res, int detetime, int nettype) ;  
-   public  void AuthResult(int teamid, int loginid) ; 
+   public  void AuthResult(int callId, int result) ; 
    public  void UserData(int type, int subtype, byte[] ptrdata, int uiDataLen);
-   public  void PeripheralResult(int type, int subtype, String useless);
-   public  void DeviceResult(int type, int subtype) ;
+   public  void PeripheralResult(int statusCode, int deviceType, String deviceName);
+   public  void DeviceResult(int callId, int statusCode) ;
    public  void AudioPacketRxStatus(int status, int userid) ;
    public  void  RequestStatus(int chamgetype, int datatpye, int timeval, String teaminfo);  
    public  void  RecordCall(int len, byte[] bytes, int aes, int len2);//录音回调接口

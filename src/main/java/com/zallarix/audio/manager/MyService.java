@@ -220,7 +220,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void AuthResult(int reqId, int result) {
+            public void AuthResult(int callId, int result) {
                 if(mCallbacks!=null){
                     if(mVoiceCallbackLock!=null) {
                         mVoiceCallbackLock.lock();
@@ -229,7 +229,7 @@ public class MyService extends Service {
                         int i=0;
                         int N = mCallbacks.beginBroadcast();
                         for (i=0; i<N; i++){
-                            mCallbacks.getBroadcastItem(i).AuthResult(reqId,result);
+                            mCallbacks.getBroadcastItem(i).AuthResult(callId,result);
                         }
                     }catch(Exception e){
                         Logger2.debug(TAG, e.toString());
@@ -274,7 +274,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void DeviceResult(int reqId, int deviceId) {
+            public void DeviceResult(int callId, int statusCode) {
                 if(mCallbacks!=null){
                     if(mVoiceCallbackLock!=null) {
                         mVoiceCallbackLock.lock();
@@ -283,7 +283,7 @@ public class MyService extends Service {
                         int i=0;
                         int N = mCallbacks.beginBroadcast();
                         for (i=0; i<N; i++){
-                            mCallbacks.getBroadcastItem(i).DeviceResult(reqId,deviceId);
+                            mCallbacks.getBroadcastItem(i).DeviceResult(callId,statusCode);
                         }
                     }catch(Exception e){
                         Logger2.debug(TAG, e.toString());
@@ -378,7 +378,7 @@ public class MyService extends Service {
             }
 
             @Override
-            public void PeripheralResult(int deviceId, int reqId, String extra) {
+            public void PeripheralResult(int statusCode, int deviceType, String deviceName) {
                 if(mCallbacks!=null){
                     if(mVoiceCallbackLock!=null) {
                         mVoiceCallbackLock.lock();
@@ -387,7 +387,7 @@ public class MyService extends Service {
                         int i=0;
                         int N = mCallbacks.beginBroadcast();
                         for (i=0; i<N; i++){
-                            mCallbacks.getBroadcastItem(i).PeripheralResult(deviceId,reqId,extra);
+                            mCallbacks.getBroadcastItem(i).PeripheralResult(statusCode,deviceType,deviceName);
                         }
                     }catch(Exception e){
                         Logger2.debug(TAG, e.toString());
